@@ -23,21 +23,21 @@ import com.daltalor.studio.gallery.KaleidoThumbnailActivity;
 import com.daltalor.studio.kaleidomagic.R;
 import com.google.android.gms.ads.AdView;
 
+import ads.AdLoadRequest;
 import ads.AdRequestBuilder;
-import ads.AdRequestConfig;
 import ads.AdViewBase;
 
 import data.Painting;
 
 import extras.ExtraItemHandler;
 
-import market.DeviceCheck;
+import device.DeviceCheck;
 
 import settings.AppState;
 
 import storage.FileManager;
 
-import util.ScreenUtils;
+import screen.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public abstract class BaseGalleryActivity extends Activity {
 
         AdViewBase adView = (AdView) findViewById(R.id.ad);
         AdRequestBuilder requestBuilder = new AdRequestBuilder();
-        adView.load(new AdRequestConfig(requestBuilder));
+        adView.load(new AdLoadRequest(requestBuilder));
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class BaseGalleryActivity extends Activity {
         }
 
         AppState.columnCount = columnCount;
-        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount);
+        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         albumList.setLayoutManager(layoutManager);
         adapter = new ThumbnailAdapter();
         adapter.thumbnailLoader = thumbnailManager;

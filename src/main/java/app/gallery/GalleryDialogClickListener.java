@@ -27,7 +27,7 @@ public final class GalleryDialogClickListener implements DialogInterface.OnClick
                 int index = galleryActivity.selectedIndex;
                 // The file is deleted before the list entry, using the index stored when the menu
                 // was tapped.
-                galleryActivity.fileManager.delete(((Painting) galleryActivity.paintings.get(index)).name);
+                galleryActivity.fileManager.deletePainting(((Painting) galleryActivity.paintings.get(index)).name);
                 galleryActivity.paintings.remove(galleryActivity.selectedIndex);
                 // Setting the adapter again makes the gallery reload the shortened list.
                 galleryActivity.galleryView.setAdapter(galleryActivity.galleryAdapter);

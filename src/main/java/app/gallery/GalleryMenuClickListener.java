@@ -82,7 +82,7 @@ public final class GalleryMenuClickListener implements AdapterView.OnItemClickLi
                             String name = ((Painting) this.activity.paintings.get(selectedPosition)).name;
                             // The path is directory + name + ".png" with no separator added
                             // between them.
-                            File imageFile = new File(fileManager.directory + name + ".png");
+                            File imageFile = new File(fileManager.paintingDir + name + ".png");
                             // The authority is the package name plus ".provider" and has to match
                             // the FileProvider declared for the app.
                             Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile);

@@ -52,6 +52,7 @@ import device.DeviceCheck;
 import engine.PaintEngine;
 import engine.PaintLayer;
 import menu.MenuHolder;
+import panel.ColorPicker;
 import storage.FileManager;
 import storage.SaveAsyncTask;
 import storage.SaveTask;
@@ -74,7 +75,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
     public UiHandler uiHandler;
     public int paintingWidth;
     public int paintingHeight;
-    public BrushListener brushListener;
+    public BrushListener brushListener = new BrushListener();
     public RelativeLayout playbackBar;
     public RelativeLayout thumbtackMenuBar;
     public String launchAction;
@@ -88,6 +89,8 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
     public float screenDensity;
     public FileManager fileManager;
     public MenuIconAdapter toolbarMenuAdapter;
+    public ColorPicker colorPicker;
+    public final TwoFingerTapListener twoFingerTapListener = new TwoFingerTapListener(this);
     public final String logTag = "Prirafen Activity";
     /**
      * The modes used in this class are 1 for drawing, 2 for movie playback, 3 and 4 from menu
@@ -857,7 +860,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
 
         AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
         AdLoadRequest adRequest = new AdLoadRequest(adRequestBuilder);
-        adView.b(adRequest);
+        adView.load(adRequest);
 
         menuHolder = null;
 
@@ -938,7 +941,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         // uiHandler exists only from here on, so nothing earlier in onCreate may post to it. The
         // startup task runs after 500 ms and message 221 is sent after 5 s.
         this.uiHandler = new UiHandler(this);
-        this.paintView.handler = this.uiHandler;
+        this.paintView.mUiHandler = this.uiHandler;
         uiHandler.postDelayed(startupRunnable, 500L); // ~ 1/2 second.
         uiHandler.sendEmptyMessageDelayed(221, 5000);
 
@@ -1326,7 +1329,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             PaintEngine painting = this.painting;
             painting.brushStyle = brushStyle;
             painting.brushSize = brushSize;
-            painting.brushType = brushType;
+            painting.brushMode = brushType;
             painting.brushPressure = 255;
         }
     }
@@ -1525,7 +1528,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         this.brushType = kidMode ? 2 : 1;
         PaintEngine painting = this.painting;
         painting.brushColor = color;
-        painting.brushType = brushType;
+        painting.brushMode = brushType;
         painting.brushPressure = brushPressure;
 
     }

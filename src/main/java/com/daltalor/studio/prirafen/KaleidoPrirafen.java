@@ -11,6 +11,10 @@ import android.widget.TableRow;
 
 import com.daltalor.studio.kaleidomagic.R;
 
+import app.ui.ItemClickDispatcher;
+import grid.KaleidoGridAdapter;
+import toolbar.MenuIconAdapter;
+
 public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.BasePrirafen {
     
     private int initialWidth = 642;
@@ -18,16 +22,16 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
     
     private int kaleidoMode = 37;
     
-    KaleidoModeAdapter modeAdapter;
+    KaleidoGridAdapter modeAdapter;
     private GridView menuBarGrid;
     
     private void initMenuBar(){
         menuBarGrid = (GridView) findViewById(R.id.kaleidomode_menu_bar);
         // One column per mode keeps every mode on a single row.
-        menuBarGrid.setNumColumns(KaleidoModeAdapter.modes.length);
-        modeAdapter = new KaleidoModeAdapter(this);
+        menuBarGrid.setNumColumns(KaleidoGridAdapter.ids.length);
+        modeAdapter = new KaleidoGridAdapter(this);
         menuBarGrid.setAdapter(modeAdapter);
-        menuBarGrid.setOnItemClickListener(new KaleidoModeClickListener(this));
+        menuBarGrid.setOnItemClickListener(new ItemClickDispatcher(this, 2));
     }
     
     private void showMenuBar(){
@@ -35,7 +39,7 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
     }
     
     // Maps the chosen mode icon to the kaleido code used by the brush settings.
-    final void setKaleidoMode(int icon){
+    public final void setKaleidoMode(int icon){
         // Starting from the current mode means an icon outside this list keeps the mode unchanged,
         // though the menu is still restored.
         int code = kaleidoMode;
@@ -57,7 +61,7 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
         this.kaleidoMode = code;
         // The code is copied into BrushSettings for drawing, and kept in the field so
         // savePreferences can persist it.
-        BrushSettings.kaleidoMode = code;
+        BrushSettings.setKaleidoMode(code);
         
     }
 
@@ -207,7 +211,7 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
     }
 
     @Override
-    protected void savePreferences() {
+    public void savePreferences() {
 
         SharedPreferences settings = getPreferences(0);
         SharedPreferences.Editor editor = settings.edit();
@@ -216,9 +220,9 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
         editor.putInt("brush-style", brushStyle);
         editor.putFloat("brush-size", brushSize);
         editor.putInt("brush-color", brushColor);
-        editor.putInt("brush-mode", brushMode);
-        editor.putInt("brush-alpha", brushAlpha);
-        editor.putInt("brush-pressure", brushAlpha);
+        editor.putInt("brush-mode", brushType);
+        editor.putInt("brush-alpha", brushPressure);
+        editor.putInt("brush-pressure", brushPressure);
         editor.putInt("brush-flow", brushFlow);
         editor.putInt("brush-kaleido", kaleidoMode);
         editor.commit();
@@ -233,8 +237,8 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
         brushColor = settings.getInt("brush-color", Color.RED);
         brushSize = settings.getFloat("brush-size", 8.0f);
         settings.getInt("brush-mode", 6);
-        brushAlpha = settings.getInt("brush-alpha", 0xff);
-        brushAlpha = settings.getInt("brush-pressure", 0x41);
+        brushPressure = settings.getInt("brush-alpha", 0xff);
+        brushPressure = settings.getInt("brush-pressure", 0x41);
         brushFlow= settings.getInt("brush-flow", 0x41);
         // The default 37 matches the field's initial mode for a first run.
         kaleidoMode  = settings.getInt("brush-kaleido", 37);
@@ -248,10 +252,10 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
         else 
             BrushSettings.setBrushColor(brushColor);
         BrushSettings.setBrushSize(brushSize);
-        BrushSettings.setBrushMode(brushMode);
-        BrushSettings.setBrushAlpha(brushAlpha);
-        BrushSettings.brushFlow = brushFlow;
-        BrushSettings.kaleidoMode = kaleidoMode;
+        BrushSettings.setBrushMode(brushType);
+        BrushSettings.setBrushAlpha(brushPressure);
+        BrushSettings.setBrushFlow(brushFlow);
+        BrushSettings.setKaleidoMode(kaleidoMode);
     }
 
     @Override

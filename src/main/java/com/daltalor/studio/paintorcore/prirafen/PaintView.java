@@ -21,10 +21,10 @@ import e1.Brush;
 import g1.Stroke;
 import g1.TouchPoint;
 
-import h1.BrushListener;
+import brush.BrushListener;
 
-import j1.PaintEngine;
-import j1.PaintLayer;
+import engine.PaintEngine;
+import engine.PaintLayer;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         // Clamp the picked point to the painting so getPixel stays in range
         int clampedX = Math.min(Math.max(0, px), this.painting.width - 1);
         int clampedY = Math.min(Math.max(0, py), this.painting.height - 1);
-        this.brushColor = this.painting.mergedBitmap.getPixel(clampedX, clampedY);
+        this.brushColor = this.painting.paintingBitmap.getPixel(clampedX, clampedY);
     }
 
     /**
@@ -181,7 +181,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public final void drawFrame() {
         synchronized (this.surfaceHolder) {
-            if (this.painting.bitmap == null) {
+            if (this.painting.paintingBitmap == null) {
                 return;
             }
             if (this.host.interactionMode != 6) {
@@ -295,8 +295,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         p.setARGB(180, 200, 200, 200);
         canvas.drawRect(0.0f, 0.0f, w, h, p);
         canvas.save();
-        canvas.concat(this.painting.bitmapMatrix);
-        canvas.drawBitmap(this.painting.bitmap, 0.0f, 0.0f, (Paint) null);
+        canvas.concat(this.painting.defaultMatrix);
+        canvas.drawBitmap(this.painting.paintingBitmap, 0.0f, 0.0f, (Paint) null);
         // The view rectangle mapped back through the inverted display matrix marks the part of the
         // painting now on screen.
         RectF displayRect = new RectF();
@@ -396,7 +396,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     Rect dirtyRectLocal = this.painting.dirtyRect;
                     float lastTouchX = this.lastTouchX;
                     float lastTouchY = this.lastTouchY;
-                    if (this.painting.brushType == 16) {
+                    if (this.painting.brushStyle == 16) {
                         Log.e("Painting", "null brush");
                         dirtyRectLocal.setEmpty();
                     } else {
@@ -405,7 +405,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         paintEngine.prepareStroke();
                         paintEngine.startPoint.x = lastTouchX;
                         paintEngine.startPoint.y = lastTouchY;
-                        Brush brush = Brush.create(paintEngine.brushType);
+                        Brush brush = Brush.create(paintEngine.brushStyle);
                         brush.flags = paintEngine.brushFlags;
                         brush.setSize(paintEngine.brushSize);
                         brush.strokes = paintEngine.strokes;
@@ -414,7 +414,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         // selectedTarget.
                         brush.target = paintEngine.targetIndex == -1 ? paintEngine.defaultTarget : paintEngine.selectedTarget;
                         brush.setColor(paintEngine.brushColor);
-                        brush.setOpacity(paintEngine.brushOpacity);
+                        brush.setOpacity(paintEngine.brushPressure);
                         brush.setHardness(paintEngine.brushHardness);
                         brush.setColorMode(paintEngine.colorMode);
                         brush.spacing = paintEngine.brushSpacing;
@@ -425,7 +425,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         // This runs after the listener, so for brush type 112 with a reference
                         // image the colour is 0 whatever the listener set.
-                        if (paintEngine.brushType == 112 && paintEngine.referenceImage != null) {
+                        if (paintEngine.brushStyle == 112 && paintEngine.referenceImage != null) {
                             brush.setColor(0);
                         }
                         paintEngine.currentBrush = brush;
@@ -452,7 +452,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     float y2 = touchY;
                     Rect rect = null;
                     PaintEngine paintEngine2 = this.painting;
-                    if (paintEngine2.brushType != 16 && paintEngine2.isDrawing) {
+                    if (paintEngine2.brushStyle != 16 && paintEngine2.isDrawing) {
                         paintEngine2.endPoint.x = x2;
                         paintEngine2.endPoint.y = y2;
                         // When the finger lifts where it went down, the last point is nudged by
@@ -725,7 +725,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         synchronized (this.surfaceHolder) {
             Bitmap bitmap;
             try {
-                bitmap = this.painting.bitmap;
+                bitmap = this.painting.paintingBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 return;

@@ -22,14 +22,14 @@ import app.prirafen.BasePaintActivity;
 
 import shake.ShakeCallback;
 
-import state.AppState;
+import settings.AppState;
 
 import panel.BrushAdapter;
 import panel.BrushItem;
 import panel.ColorPicker;
-import panel.KaleidoAdapter;
-import panel.KaleidoItemClickListener;
-import panel.MenuIconAdapter;
+import grid.KaleidoGridAdapter;
+import app.ui.ItemClickDispatcher;
+import toolbar.MenuIconAdapter;
 
 import sensor.ShakeDetector;
 import sensor.ShakeListener;
@@ -43,7 +43,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
     private static final int BRUSH_PICKER_ID = 133;
     public FrameLayout kaleidoPanel;
     public GridView kaleidoGrid;
-    public KaleidoAdapter kaleidoAdapter;
+    public KaleidoGridAdapter kaleidoAdapter;
     public HorizontalScrollView brushPanel;
     public TableRow brushGrid;
     public FrameLayout brushGridPanel;
@@ -64,8 +64,8 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         brushColor = preferences.getInt("brush-color", -65536);
         brushSize = preferences.getFloat("brush-size", 8.0f);
         brushType = preferences.getInt("brush-mode", 6);
-        brushAlpha = preferences.getInt("brush-alpha", 255);
-        brushAlpha = preferences.getInt("brush-pressure", 65);
+        brushPressure = preferences.getInt("brush-alpha", 255);
+        brushPressure = preferences.getInt("brush-pressure", 65);
         brushFlow = preferences.getInt("brush-flow", 65);
         kaleidoBrush = preferences.getInt("brush-kaleido", 37);
 
@@ -76,7 +76,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         painting.brushColor = brushStyle == 112 ? backgroundColor : brushColor;
         painting.brushSize = brushSize;
         painting.brushMode = brushType;
-        painting.brushAlpha = brushAlpha;
+        painting.brushPressure = brushPressure;
         painting.brushFlow = brushFlow;
         painting.kaleidoBrush = kaleidoBrush;
     }
@@ -90,8 +90,8 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         edit.putFloat("brush-size", brushSize);
         edit.putInt("brush-color", brushColor);
         edit.putInt("brush-mode", brushType);
-        edit.putInt("brush-alpha", brushAlpha);
-        edit.putInt("brush-pressure", brushAlpha);
+        edit.putInt("brush-alpha", brushPressure);
+        edit.putInt("brush-pressure", brushPressure);
         edit.putInt("brush-flow", brushFlow);
         edit.putBoolean("shake-to-clear", shakeToClear);
         edit.putInt("brush-kaleido", kaleidoBrush);
@@ -107,7 +107,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         brushSize = 1.0f;
         brushColor = -15070453;
         brushType = 1;
-        brushAlpha = 65;
+        brushPressure = 65;
         brushFlow = 65;
     }
 
@@ -239,7 +239,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
             // custom color opens the full picker first.
             if (!colorPicker.isCustomColor()) {
                 backgroundColor = colorPicker.getColor();
-                paintView.reset();
+                paintView.resetTransform();
                 interactionMode = 1;
                 painting.backgroundColor = backgroundColor;
                 painting.applyBackgroundColor();
@@ -254,7 +254,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
             // Request code 400 identifies this chooser's result when it returns to the activity.
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 400);
         }
-        paintView.reset();
+        paintView.resetTransform();
         interactionMode = 1;
     }
 
@@ -371,9 +371,9 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         hideBrushPanel();
         kaleidoPanel = (FrameLayout) findViewById(R.id.kaleido_grid_panel);
         kaleidoGrid = (GridView) findViewById(R.id.kaleido_grid);
-        kaleidoAdapter = new KaleidoAdapter(this);
+        kaleidoAdapter = new KaleidoGridAdapter(this);
         kaleidoGrid.setAdapter(kaleidoAdapter);
-        kaleidoGrid.setOnItemClickListener(new KaleidoItemClickListener(this, 0));
+        kaleidoGrid.setOnItemClickListener(new ItemClickDispatcher(this, 0));
         kaleidoPanel.setVisibility(View.GONE);
         // Sets the shared AppState flag for the kaleido variant of the painting code.
         AppState.isKaleidoApp = true;
@@ -421,7 +421,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
 
             case (110):
                 interactionMode = 1;
-                paintView.reset();
+                paintView.resetTransform();
                 paintView.redraw(null, false);
                 break;
 
@@ -567,7 +567,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         painting.brushMode = brushType;
         // Brush alpha is set again here so the painting gets the activity's current value along
         // with the new color.
-        painting.brushAlpha = brushAlpha;
+        painting.brushPressure = brushPressure;
     }
 
     @Override

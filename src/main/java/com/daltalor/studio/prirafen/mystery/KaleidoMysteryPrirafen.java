@@ -12,14 +12,14 @@ import android.widget.TableRow;
 
 import com.daltalor.studio.kaleidomagic.R;
 
-import adapter.MenuIconAdapter;
+import toolbar.MenuIconAdapter;
 import device.DeviceCheck;
-import grid.BrushPicker;
+import panel.ColorPicker;
 import grid.KaleidoGridAdapter;
 import app.prirafen.BasePaintActivity;
 import screen.ScreenUtils;
 import app.ui.ItemClickDispatcher;
-import util.AppState;
+import settings.AppState;
 
 /**
  * Paint activity for the mystery kaleidoscope mode. The base activity calls the hooks below, and
@@ -49,7 +49,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     toolbarMenuAdapter = new MenuIconAdapter(this, 1);
     // One toolbar icon is made for each entry in iconIds. Each view is tagged with its adapter
     // item so a click can be mapped back to that item.
-    for (int x = 0; x < toolbarMenuAdapter.iconIds.length; x++) {
+    for (int x = 0; x < toolbarMenuAdapter.icons.length; x++) {
       View iconView = this.createToolbarIcon(x);
       iconView.setTag(toolbarMenuAdapter.getItem(x));
       menuRow.addView(iconView);
@@ -62,7 +62,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
 
   @Override
   public final void initBrushSettings() {
-    brushPicker=new BrushPicker();
+    colorPicker=new ColorPicker();
 
   }
 
@@ -93,10 +93,10 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     // style 112 is the eraser, which paints with the background color
     painting.brushColor=brushStyle == 112 ? backgroundColor : brushColor;
     painting.brushSize=brushSize;
-    painting.brushType=brushType;        
+    painting.brushMode=brushType;        
     painting.brushPressure=brushPressure;
     painting.brushFlow=brushFlow;
-    painting.brushKaleido=brushKaleido;
+    painting.kaleidoBrush=brushKaleido;
     
 
   }
@@ -141,13 +141,13 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     // With clear set, a picked colour becomes the new background. If the picker was cancelled, the
     // colour picker is opened instead and the canvas is then prepared as usual.
     if (clear) {
-      if (!brushPicker.isCancelled()) {
-        backgroundColor = brushPicker.getColor();
-        paintView.prepareDraw();
+      if (!colorPicker.isCustomColor()) {
+        backgroundColor = colorPicker.getColor();
+        paintView.resetTransform();
         interactionMode = 1;
         painting.backgroundColor=backgroundColor;
-        painting.refresh();
-        paintView.drawBitmap(null, false);
+        painting.applyBackgroundColor();
+        paintView.redraw(null, false);
         // Return early because prepareDraw and the mode were already set above.
         return;
       } else {
@@ -155,7 +155,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
       }
     }
 
-    paintView.prepareDraw();
+    paintView.resetTransform();
     interactionMode = 1;
   }
 
@@ -201,7 +201,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     
     // The ad bar height is the pixel size from ScreenUtils plus 12 pixels. ScreenUtils is
     // initialised before its sizes are read.
-    params.height=ScreenUtils.sizes.toPixels(this)+12;
+    params.height=ScreenUtils.instance.getAdHeight(this)+12;
     
     adBar.setLayoutParams(params);
 
@@ -246,7 +246,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     {
       refreshCanvas();
     }
-    else if (painting.dirty == false)
+    else if (painting.isSaved)
     {
       showNewCanvasDialog();
     }

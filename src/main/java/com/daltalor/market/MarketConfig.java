@@ -1,0 +1,5 @@
+package com.daltalor.market;
+
+public final class MarketConfig {
+    public static boolean kaleidoEnabled;
+}

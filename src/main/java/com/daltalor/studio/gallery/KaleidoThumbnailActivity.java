@@ -1,0 +1,6 @@
+package com.daltalor.studio.gallery;
+
+import app.gallery.BaseGalleryActivity;
+
+public class KaleidoThumbnailActivity extends BaseGalleryActivity {
+}

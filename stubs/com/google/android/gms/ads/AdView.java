@@ -1,0 +1,25 @@
+/* Stand-in for Google's ads SDK banner view: loads nothing, shows an empty bar. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import ads.AdViewBase;
+
+public final class AdView extends AdViewBase {
+    public boolean destroyed;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    /** Destroys the banner. */
+    public void a() {
+        destroyed = true;
+        adListener = null;
+    }
+}
