@@ -452,10 +452,9 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
                 break;
 
             default:
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        // Every item, handled or not, is also passed to the base class.
-        return super.onOptionsItemSelected(item);
+        return true;
     }
 
     @Override
