@@ -6,13 +6,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import androidx.core.content.FileProvider;
+
 import com.daltalor.studio.paintorcore.prirafen.PaintView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screens {
     /** Starts the activity with the launch action and runs its start-up tasks. */
     public static <T extends Activity> ActivityController<T> launch(Class<T> type, String action) {
+        // FileProvider caches its roots statically, but each test has its own files folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).setAction(action);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(1000);
