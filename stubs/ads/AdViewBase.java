@@ -17,8 +17,5 @@ public class AdViewBase extends FrameLayout {
 
     public void load(AdLoadRequest request) {
         lastRequest = request;
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
     }
 }

@@ -242,6 +242,10 @@ public class PaintEngine {
         strokes.remove(entry.stroke);
         isSaved = false;
         repaint();
+        // A stroke still being drawn is kept; it is painted when the finger lifts.
+        if (isDrawing && currentStroke != null) {
+            strokes.add(currentStroke);
+        }
         return new Rect(entry.bounds);
     }
 

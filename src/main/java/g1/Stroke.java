@@ -35,11 +35,12 @@ public final class Stroke {
 
     /**
      * Takes the brush's settings: its paint drawn opaque, its opacity and colour alpha as the
-     * stroke's alpha.
+     * stroke's alpha, full for the eraser.
      */
     public void setBrush(Brush brush, int style, int kaleido) {
         this.paint = new Paint(brush.paint);
-        this.alpha = brush.opacity * Color.alpha(brush.paint.getColor()) / 255;
+        // The eraser (style 112) covers what is under it, whatever the brush opacity.
+        this.alpha = style == 112 ? 255 : brush.opacity * Color.alpha(brush.paint.getColor()) / 255;
         this.paint.setAlpha(255);
         this.style = style;
         this.kaleido = kaleido;

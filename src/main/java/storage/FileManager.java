@@ -13,23 +13,29 @@ import g1.TouchPoint;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
- * Paintings live in the app's files folder as paintings/NAME.png (the picture) and NAME.stk (its
- * size, background colour and every stroke), enough to edit and replay them.
+ * Paintings live in the app's files folder as paintings/NAME.png (the picture), NAME.stk (its
+ * size, background colour and every stroke) and, under a photo, NAME.photo, enough to edit and
+ * replay them.
  */
 public final class FileManager {
     public static final int STROKE_FILE_VERSION = 1;
     public static final int THUMBNAIL_SIZE = 256;
+    /** Not .png, so the photo is not listed as a painting. */
+    public static final String PHOTO = ".photo";
     public final Activity context;
     /** Ends with a separator, so a file name can be appended. */
     public final String paintingDir;
@@ -62,29 +68,59 @@ public final class FileManager {
 
     /** Adds every saved painting, newest first, with a thumbnail of at most 256 px a side. */
     public void loadPaintings(ArrayList list) {
-        File[] files = new File(paintingDir).listFiles((dir, file) -> file.endsWith(".png"));
+        File[] files = new File(paintingDir).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String file) {
+                return file.endsWith(".png");
+            }
+        });
         if (files == null) {
             return;
         }
-        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
         for (File file : files) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), options);
-            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / THUMBNAIL_SIZE);
+            // The decoder rounds a sample size down to a power of two.
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > THUMBNAIL_SIZE) {
+                options.inSampleSize *= 2;
+            }
             options.inJustDecodeBounds = false;
             String name = file.getName().substring(0, file.getName().length() - 4);
             list.add(new Painting(name, BitmapFactory.decodeFile(file.getPath(), options)));
         }
     }
 
-    /** Writes the painting under its name, or a new one, and marks it saved. */
+    /**
+     * Writes the painting under its name, or a new one, and marks it saved. A photo under the
+     * strokes is kept as NAME.photo, the base picture in PNG.
+     */
     public boolean savePainting() {
         PaintEngine engine = painting;
         String name = engine.name != null ? engine.name : "paint_" + System.currentTimeMillis();
-        try (OutputStream png = new BufferedOutputStream(new FileOutputStream(paintingDir + name + ".png"));
-             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(paintingDir + name + ".stk")))) {
+        OutputStream png = null;
+        OutputStream photo = null;
+        DataOutputStream out = null;
+        try {
+            png = new BufferedOutputStream(new FileOutputStream(paintingDir + name + ".png"));
             engine.getPaintingBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
+            png.close();
+            File photoFile = new File(paintingDir + name + PHOTO);
+            if (engine.hasContent) {
+                photo = new BufferedOutputStream(new FileOutputStream(photoFile));
+                engine.baseBitmap.compress(Bitmap.CompressFormat.PNG, 100, photo);
+                photo.close();
+            } else {
+                photoFile.delete();
+            }
+            out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(paintingDir + name + ".stk")));
             out.writeInt(STROKE_FILE_VERSION);
             out.writeInt(engine.width);
             out.writeInt(engine.height);
@@ -103,22 +139,41 @@ public final class FileManager {
                     out.writeFloat(point.y);
                 }
             }
+            out.close();
         } catch (IOException | RuntimeException ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            close(png);
+            close(photo);
+            close(out);
         }
         engine.name = name;
         engine.isSaved = true;
         return true;
     }
 
-    /** Rebuilds the painting from NAME.stk; false, with the painting untouched, when it can't. */
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException ex) {
+        }
+    }
+
+    /**
+     * Rebuilds the painting from NAME.stk and, if there is one, NAME.photo; false, with the
+     * painting untouched, when it can't.
+     */
     public boolean loadPainting(PaintEngine engine, String name) {
         int width;
         int height;
         int background;
         ArrayList<Stroke> strokes = new ArrayList<>();
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(paintingDir + name + ".stk")))) {
+        DataInputStream in = null;
+        try {
+            in = new DataInputStream(new BufferedInputStream(new FileInputStream(paintingDir + name + ".stk")));
             if (in.readInt() != STROKE_FILE_VERSION) {
                 return false;
             }
@@ -141,9 +196,12 @@ public final class FileManager {
             engine.resize(width, height);
         } catch (IOException | RuntimeException ex) {
             return false;
+        } finally {
+            close(in);
         }
         engine.backgroundColor = background;
-        engine.setImage(null);
+        File photo = new File(paintingDir + name + PHOTO);
+        engine.setImage(photo.exists() ? BitmapFactory.decodeFile(photo.getPath()) : null);
         engine.reset();
         for (Stroke stroke : strokes) {
             engine.appendStroke(stroke);
@@ -155,6 +213,7 @@ public final class FileManager {
     public void deletePainting(String name) {
         new File(paintingDir + name + ".png").delete();
         new File(paintingDir + name + ".stk").delete();
+        new File(paintingDir + name + PHOTO).delete();
     }
 
     public void release() {

@@ -119,6 +119,15 @@ public class PaintEngineTest {
         touch(activity.paintView, MotionEvent.ACTION_DOWN, 100, 100);
         activity.paintView.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150));
         assertFalse(painted(22, 20));
+        // The stroke in progress is finished, kept and saved.
+        touch(activity.paintView, MotionEvent.ACTION_UP, 104, 100);
+        activity.fileManager.painting = engine;
+        assertTrue(activity.fileManager.savePainting());
+        PaintEngine saved = new PaintEngine(activity);
+        assertTrue(activity.fileManager.loadPainting(saved, engine.name));
+        assertEquals(1, saved.strokes.size());
+        assertTrue(painted(102, 100));
+        assertNotEquals(background, saved.paintingBitmap.getPixel(102, 100));
     }
 
     @Test

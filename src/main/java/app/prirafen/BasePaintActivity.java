@@ -803,6 +803,11 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                 interactionMode = 1;
                 paintView.redraw(null, false);
             }
+        } else {
+            // MENU shows the top menu bar for a few seconds.
+            topMenuBar.setVisibility(View.VISIBLE);
+            uiHandler.removeCallbacks(hideMenuRunnable);
+            uiHandler.postDelayed(hideMenuRunnable, 4000L);
         }
     }
 
@@ -1331,6 +1336,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             painting.brushSize = brushSize;
             painting.brushMode = brushType;
             painting.brushPressure = 255;
+            painting.brushColor = brushColor;
         }
     }
 

@@ -32,7 +32,7 @@ public final class d_2 implements Runnable {
     @Override
     public void run() {
         PaintEngine p = painting;
-        BasePaintActivity owner = p.owner;
+        final BasePaintActivity owner = p.owner;
         p.movieStrokes = new ArrayList(p.strokes);
         p.moviePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         p.exportBitmap = p.baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -68,7 +68,12 @@ public final class d_2 implements Runnable {
         }
         p.playState = 4;
         if (p.handler != null) {
-            p.handler.post(owner::stopPlayback);
+            p.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    owner.stopPlayback();
+                }
+            });
         }
     }
 

@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import ads.AdViewBase;
 
 public final class AdView extends AdViewBase {
-    public boolean destroyed;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,7 +17,6 @@ public final class AdView extends AdViewBase {
 
     /** Destroys the banner. */
     public void a() {
-        destroyed = true;
         adListener = null;
     }
 }

@@ -47,7 +47,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     topMenuBar = (LinearLayout) findViewById(R.id.scroll_paint_menu_bar_container);
     menuRow = (TableRow) findViewById(R.id.menu_icon_grid);
     toolbarMenuAdapter = new MenuIconAdapter(this, 1);
-    // One toolbar icon is made for each entry in iconIds. Each view is tagged with its adapter
+    // One toolbar icon is made for each entry in icons. Each view is tagged with its adapter
     // item so a click can be mapped back to that item.
     for (int x = 0; x < toolbarMenuAdapter.icons.length; x++) {
       View iconView = this.createToolbarIcon(x);
@@ -148,7 +148,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
         painting.backgroundColor=backgroundColor;
         painting.applyBackgroundColor();
         paintView.redraw(null, false);
-        // Return early because prepareDraw and the mode were already set above.
+        // Return early because resetTransform and the mode were already set above.
         return;
       } else {
         openColorPicker();

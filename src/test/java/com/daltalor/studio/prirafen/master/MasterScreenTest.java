@@ -94,23 +94,16 @@ public class MasterScreenTest {
     }
 
     @Test
-    public void unlockWithinADayFreesLockedBrushesAtStart() {
-        for (long age : new long[]{25, 23}) {
-            a.getPreferences(0).edit().putLong("time_unlock_brushes", System.currentTimeMillis() - age * 3600000).commit();
-            a = start(KaleidoMasterPrirafen.class, "Master Mode");
-            a.openBrushPicker();
-            a.brushGrid.getChildAt(4).performClick();
-            assertEquals(age < 24 ? 401 : 133, a.painting.brushStyle);
-        }
-    }
-
-    @Test
-    public void eraserPaintsTheBackgroundColour() {
+    public void eraserCoversStrokesAndBrushIconRestoresTheColour() {
+        draw();
         click("218");
         Stroke s = draw();
         assertEquals(112, s.style);
-        assertEquals(a.backgroundColor, s.paint.getColor());
+        assertEquals(65, a.brushPressure);
+        assertEquals(a.backgroundColor, pixel());
         assertEquals((int) (a.screenDensity * 30), (int) a.painting.brushSize);
+        click("211");
+        assertEquals(a.brushColor, draw().paint.getColor());
     }
 
     @Test

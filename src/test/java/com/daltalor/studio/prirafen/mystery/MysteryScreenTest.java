@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import storage.SaveLoadTest;
 import support.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,10 @@ public class MysteryScreenTest {
     KaleidoMysteryPrirafen a = Screens.start(KaleidoMysteryPrirafen.class, "Mystery Mode");
     PaintEngine p = a.painting;
 
+    /** Taps MENU, then the toolbar icon. */
     void icon(int res) {
+        a.menuToggle.performClick();
+        assertTrue(a.topMenuBar.isShown());
         ((ViewGroup) a.menuRow.findViewWithTag(res)).getChildAt(0).performClick();
     }
 
@@ -41,7 +45,7 @@ public class MysteryScreenTest {
     }
 
     @Test
-    public void eraserAndNewPaintingRule() {
+    public void menuToolbarEraserNewUndoAndSave() throws Exception {
         icon(R.drawable.btn_eraser);
         assertEquals(112, p.brushStyle);
         assertEquals((int) (100 * a.screenDensity), p.brushSize, 0);
@@ -60,5 +64,11 @@ public class MysteryScreenTest {
         icon(R.drawable.btn_new);
         assertTrue(p.isSaved);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Screens.stroke(a.paintView, 20, 20, 40, 20);
+        icon(R.drawable.btn_save);
+        SaveLoadTest.yes(a);
+        assertTrue(p.isSaved && p.name != null);
+        Screens.idle(4000);
+        assertFalse(a.topMenuBar.isShown());
     }
 }

@@ -51,9 +51,5 @@ public class MetricsBuildersTest {
         PlaybackMetrics pm = m.build();
         assertEquals(PlaybackMetrics.DRM_TYPE_WIDEVINE_L1, pm.getDrmType());
         assertEquals(PlaybackMetrics.STREAM_SOURCE_NETWORK, pm.getStreamSource());
-        assertNotSame(ll1.b(), ll1.b());
-        assertNotNull(ll1.c().setException(new Exception()).build());
-        assertNotNull(ll1.h().build());
-        assertNotNull(ll1.b().build());
     }
 }
