@@ -105,20 +105,14 @@ public final class FileManager {
     public boolean savePainting() {
         PaintEngine engine = painting;
         String name = engine.name != null ? engine.name : "paint_" + System.currentTimeMillis();
-        OutputStream png = null;
-        OutputStream photo = null;
         DataOutputStream out = null;
         try {
-            png = new BufferedOutputStream(new FileOutputStream(paintingDir + name + ".png"));
-            engine.getPaintingBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
-            png.close();
-            File photoFile = new File(paintingDir + name + PHOTO);
+            writePng(engine.getPaintingBitmap(), paintingDir + name + ".png");
+            File photo = new File(paintingDir + name + PHOTO);
             if (engine.hasContent) {
-                photo = new BufferedOutputStream(new FileOutputStream(photoFile));
-                engine.baseBitmap.compress(Bitmap.CompressFormat.PNG, 100, photo);
-                photo.close();
+                writePng(engine.baseBitmap, photo.getPath());
             } else {
-                photoFile.delete();
+                photo.delete();
             }
             out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(paintingDir + name + ".stk")));
             out.writeInt(STROKE_FILE_VERSION);
@@ -144,13 +138,20 @@ public final class FileManager {
             ex.printStackTrace();
             return false;
         } finally {
-            close(png);
-            close(photo);
             close(out);
         }
         engine.name = name;
         engine.isSaved = true;
         return true;
+    }
+
+    private static void writePng(Bitmap bitmap, String path) throws IOException {
+        OutputStream stream = new BufferedOutputStream(new FileOutputStream(path));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } finally {
+            stream.close();
+        }
     }
 
     private static void close(Closeable stream) {
