@@ -154,11 +154,26 @@ public class PaintEngineTest {
         activity.onOptionsItemSelected(new RoboMenuItem(100));
         touch(view, MotionEvent.ACTION_DOWN, 100, 200);
         view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
+        // A slow pinch: 4 px more spacing a move still adds up to a step.
+        for (int i = 1; i <= 3; i++) {
+            view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100 - 2 * i, 200 + 2 * i));
+        }
+        assertEquals(11, view.zoom);
         view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 80, 220));
-        assertTrue(view.zoom > 10);
+        assertTrue(view.zoom > 11);
         float[] values = new float[9];
         view.displayMatrix.getValues(values);
         assertTrue(values[Matrix.MSCALE_X] > 1.0f);
+        // The view lies 40 px down the screen. The first finger lifts; the other one, moved
+        // 10 px down, pans the view by 10 px.
+        view.offsetTopAndBottom(40);
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 80, 220));
+        float y = values[Matrix.MTRANS_Y];
+        float x = values[Matrix.MTRANS_X];
+        touch(view, MotionEvent.ACTION_MOVE, 100, 230);
+        view.displayMatrix.getValues(values);
+        assertEquals(x, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(y + 10, values[Matrix.MTRANS_Y], 0.01f);
         // Painting strokes are not drawn while zooming.
         assertEquals(0, engine.strokes.size());
 

@@ -77,10 +77,10 @@ public abstract class BaseGalleryActivity extends Activity {
             intent.setClass(activity, KaleidoGalleryActivity.class);
             intent.putExtra("paint_index", position);
 
-            ActivityOptions
+            ActivityOptions options = ActivityOptions
                     .makeSceneTransitionAnimation(activity, view, "transition_gallery");
             // start the new activity
-            activity.startActivity(intent);
+            activity.startActivity(intent, options.toBundle());
         } else {
             // Items after the paintings are the extra entries
             position = position - this.paintings.size();
@@ -192,6 +192,7 @@ public abstract class BaseGalleryActivity extends Activity {
         // Falls back to 3 columns when the style defines no numColumns.
         columnCount = typedArray.getInt(0, 3);
         typedArray.getDimensionPixelSize(1, 5);
+        typedArray.recycle();
         AppState.columnCount = columnCount;
         // Width minus a 4-unit gap on both sides of every column; for example, width 1080 with 3
         // columns gives (1080 - 16) / 3 = 354.

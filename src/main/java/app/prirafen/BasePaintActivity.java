@@ -212,10 +212,9 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                     // written.
                     fm.progressDialog = ProgressDialog.show(fm.context, "", "Saving. Please wait...", true);
                 } catch (Exception ex) {}
-                try {
-                    // The file name is fixed, so every share overwrites the previous share file.
-                    File file = new File(fm.shareDir + "kaleidoo.jpg");
-                    BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+                // The file name is fixed, so every share overwrites the previous share file.
+                File file = new File(fm.shareDir + "kaleidoo.jpg");
+                try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
                     stream.flush();
                     stream.close();
@@ -234,9 +233,8 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                 try {
                     fm.progressDialog = ProgressDialog.show(fm.context, "", "Saving. Please wait...", true);
                 } catch (Exception ex) {}
-                try {
-                    File file = new File(fm.shareDir + "kaleidoo.png");
-                    BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+                File file = new File(fm.shareDir + "kaleidoo.png");
+                try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                     stream.close();

@@ -236,7 +236,7 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
         brushStyle = settings.getInt("brush-style", 53);
         brushColor = settings.getInt("brush-color", Color.RED);
         brushSize = settings.getFloat("brush-size", 8.0f);
-        settings.getInt("brush-mode", 6);
+        brushType = settings.getInt("brush-mode", 6);
         brushPressure = settings.getInt("brush-alpha", 0xff);
         brushPressure = settings.getInt("brush-pressure", 0x41);
         brushFlow= settings.getInt("brush-flow", 0x41);

@@ -88,10 +88,11 @@ public class KaleidoPrirafenTest {
         bar.performItemClick(null, 1, 1);
         icon(R.drawable.btn_color);
         Intent pick = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("color-selected", Color.BLUE));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("color-selected", Color.BLUE).putExtra("Brush Kid Mode", true));
         c.pause().stop().destroy();
         PaintEngine q = Screens.start(KaleidoPrirafen.class, "Master Mode").painting;
         assertEquals(18, q.kaleidoBrush);
         assertEquals(Color.BLUE, q.brushColor);
+        assertEquals(2, q.brushMode);
     }
 }

@@ -192,7 +192,12 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.save();
                 canvas.clipRect(this.dirtyRegion);
                 canvas.setMatrix(this.displayMatrix);
-                this.painting.draw(canvas, this.dirtyRegion, false);
+                // dirtyRegion is in screen coordinates; the painting is drawn from the
+                // painting-space rect under it.
+                this.dirtyRectF.set(this.dirtyRegion);
+                this.inverseMatrix.mapRect(this.dirtyRectF);
+                this.dirtyRectF.roundOut(this.dirtyRect);
+                this.painting.draw(canvas, this.dirtyRect, false);
                 canvas.restore();
                 drawCursor(canvas);
                 this.surfaceHolder.unlockCanvasAndPost(canvas);
@@ -607,15 +612,17 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         float spacing = (float) Math.sqrt((double) (dx * dx) + dy * dy);
                         midpoint(this.pinchMidPoint, event);
                         float scale = spacing - this.pinchStartSpacing;
-                        this.pinchStartSpacing = spacing;
                         // The spacing change is held to ±50 density units per event and then
                         // truncated to whole steps, so one move changes zoom by at most 5. At
-                        // density 2, a 30 px spread gives (int)(30 / 10 / 2) = 1 step. Any change
-                        // under 10 * density gives no step, yet the spacing baseline above has
-                        // already moved on.
+                        // density 2, a 30 px spread gives (int)(30 / 10 / 2) = 1 step. A change
+                        // under 10 * density gives no step and keeps the spacing baseline, so
+                        // slow moves add up.
                         float bounded = Math.min(this.density * 50.0f, scale);
                         float bounded2 = Math.max(this.density * (-50.0f), bounded);
                         int inc = (int) ((bounded2 / 10.0f) / this.density);
+                        if (inc != 0) {
+                            this.pinchStartSpacing = spacing;
+                        }
                         this.zoom = this.scaleAtPinchStart + inc;
                     } catch (IllegalArgumentException e) {
                         this.zoom = this.scaleAtPinchStart;
@@ -665,11 +672,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     if (pointerIndex != 0) {
                         return;
                     }
+                    // getX and getY are already view coordinates.
                     int otherX = (int) event.getX(1);
                     int otherY = (int) event.getY(1);
-                    getLocationOnScreen(this.screenLocation);
-                    this.lastTouchX = otherX - this.screenLocation[0];
-                    this.lastTouchY = otherY - this.screenLocation[1];
+                    this.lastTouchX = otherX;
+                    this.lastTouchY = otherY;
                     return;
             }
         }

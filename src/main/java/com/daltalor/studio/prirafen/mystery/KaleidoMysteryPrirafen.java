@@ -81,7 +81,7 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     brushStyle = sp.getInt("brush-style", 53);
     brushSize = sp.getFloat("brush-size", 8f);
     brushColor = sp.getInt("brush-color", Color.RED);
-    sp.getInt("brush-mode", 6);
+    brushType = sp.getInt("brush-mode", 6);
     brushPressure = sp.getInt("brush-alpha", 255);
     brushPressure = sp.getInt("brush-pressure", 65);
     brushFlow = sp.getInt("brush-flow", 65);

@@ -14,6 +14,7 @@ import g1.Stroke;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import storage.SaveLoadTest;
@@ -42,6 +43,16 @@ public class MysteryScreenTest {
         Bitmap b = p.paintingBitmap;
         assertNotEquals(Color.BLACK, b.getPixel(30, p.height - 60));
         assertEquals(Color.BLACK, b.getPixel(p.width - 30, 60));
+    }
+
+    @Test
+    public void brushSettingsSavedOnPauseRestoreOnRestart() {
+        ActivityController<KaleidoMysteryPrirafen> c = Screens.launch(KaleidoMysteryPrirafen.class, "Mystery Mode");
+        c.get().setBrushColorAndKidMode(Color.BLUE, true);
+        c.pause();
+        PaintEngine q = Screens.start(KaleidoMysteryPrirafen.class, "Mystery Mode").painting;
+        assertEquals(Color.BLUE, q.brushColor);
+        assertEquals(2, q.brushMode);
     }
 
     @Test
