@@ -1,6 +1,6 @@
 package brush;
 
-import e1.Brush;
+import engine.Brush;
 
 /**
  * Scales each new brush to the screen and cycles the free brush styles of the brush panel; after

@@ -16,9 +16,6 @@ import android.graphics.Xfermode;
 import app.prirafen.BasePaintActivity;
 import app.prirafen.UiHandler;
 import brush.BrushListener;
-import e1.Brush;
-import g1.Stroke;
-import g1.TouchPoint;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import g1.Stroke;
 
 import java.util.ArrayList;
 

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import data.Painting;
-import e1.Brush;
+import engine.Brush;
 import engine.PaintEngine;
-import g1.Stroke;
-import g1.TouchPoint;
+import engine.Stroke;
+import engine.TouchPoint;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -14,7 +14,7 @@ import app.prirafen.BasePaintActivity;
 import com.daltalor.studio.kaleidomagic.R;
 import com.daltalor.studio.prirafen.master.KaleidoMasterPrirafen;
 
-import g1.Stroke;
+import engine.Stroke;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;

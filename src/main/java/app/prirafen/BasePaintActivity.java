@@ -49,6 +49,7 @@ import ads.AdLoadRequest;
 import ads.AdRequestBuilder;
 import brush.BrushListener;
 import device.DeviceCheck;
+import engine.MoviePlayer;
 import engine.PaintEngine;
 import engine.PaintLayer;
 import menu.MenuHolder;
@@ -785,7 +786,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                         // thread is started only when the previous state was neither playing (1)
                         // nor paused (2).
                         if (oldState != 2) {
-                            painting.playerThread = new Thread(new androidx.fragment.app.d_2(painting, surfaceHolder));
+                            painting.playerThread = new Thread(new MoviePlayer(painting, surfaceHolder));
                             painting.playerThread.start();
                         }
                     }
@@ -1285,7 +1286,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                 // Same rule as the play button: a paused player thread is reused, and any other
                 // non-playing state starts a new one.
                 if (oldState != 2) {
-                    painting.playerThread = new Thread(new androidx.fragment.app.d_2(painting, surfaceHolder));
+                    painting.playerThread = new Thread(new MoviePlayer(painting, surfaceHolder));
                     painting.playerThread.start();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import com.daltalor.studio.kaleidomagic.R;
 import com.daltalor.studio.prirafen.master.KaleidoMasterPrirafen;
 
-import g1.Stroke;
+import engine.Stroke;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import com.daltalor.studio.kaleidomagic.R;
 
 import engine.PaintEngine;
-import g1.Stroke;
+import engine.Stroke;
 import grid.KaleidoGridAdapter;
 
 import org.junit.Test;

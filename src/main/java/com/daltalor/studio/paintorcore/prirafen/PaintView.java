@@ -16,15 +16,13 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import e1.Brush;
-
-import g1.Stroke;
-import g1.TouchPoint;
-
 import brush.BrushListener;
 
+import engine.Brush;
 import engine.PaintEngine;
 import engine.PaintLayer;
+import engine.Stroke;
+import engine.TouchPoint;
 
 import java.util.ArrayList;
 

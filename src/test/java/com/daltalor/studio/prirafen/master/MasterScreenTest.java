@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import com.daltalor.studio.kaleidomagic.R;
 
-import g1.Stroke;
+import engine.Stroke;
 
 import org.junit.Before;
 import org.junit.Test;

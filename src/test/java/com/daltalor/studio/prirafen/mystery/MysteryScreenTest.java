@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.daltalor.studio.kaleidomagic.R;
 
 import engine.PaintEngine;
-import g1.Stroke;
+import engine.Stroke;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package engine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,9 +8,6 @@ import android.graphics.Path;
 import android.view.SurfaceHolder;
 
 import app.prirafen.BasePaintActivity;
-import engine.PaintEngine;
-import g1.Stroke;
-import g1.TouchPoint;
 
 import java.util.ArrayList;
 
@@ -19,12 +16,12 @@ import java.util.ArrayList;
  * base picture up. movieSpeed points are added per frame; playState 2 pauses and 4 stops. When
  * the last stroke is drawn, playback ends through the activity.
  */
-public final class d_2 implements Runnable {
+public final class MoviePlayer implements Runnable {
     public static final long FRAME_MS = 16;
     public final PaintEngine painting;
     public final SurfaceHolder surfaceHolder;
 
-    public d_2(PaintEngine painting, SurfaceHolder surfaceHolder) {
+    public MoviePlayer(PaintEngine painting, SurfaceHolder surfaceHolder) {
         this.painting = painting;
         this.surfaceHolder = surfaceHolder;
     }

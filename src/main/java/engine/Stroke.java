@@ -1,11 +1,9 @@
-package g1;
+package engine;
 
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-
-import e1.Brush;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package g1;
+package engine;
 
 /**
  * One touch sample in painting coordinates.

@@ -1,4 +1,4 @@
-package e1;
+package engine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
