@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.daltalor.studio.gallery.KaleidoThumbnailActivity;
 import com.daltalor.studio.kaleidomagic.R;
 import com.daltalor.studio.prirafen.master.KaleidoMasterPrirafen;
+import com.google.android.gms.ads.BaseAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,6 @@ public class BannerTest {
         assertNotNull(a.adView.lastRequest);
         assertEquals(ScreenUtils.instance.getAdHeight(a) + 12, a.findViewById(R.id.ad_bar).getLayoutParams().height);
         KaleidoThumbnailActivity g = Robolectric.setupActivity(KaleidoThumbnailActivity.class);
-        assertNotNull(((AdViewBase) g.findViewById(R.id.ad)).lastRequest);
+        assertNotNull(((BaseAdView) g.findViewById(R.id.ad)).lastRequest);
     }
 }

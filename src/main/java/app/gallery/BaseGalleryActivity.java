@@ -21,11 +21,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.daltalor.studio.gallery.KaleidoGalleryActivity;
 import com.daltalor.studio.gallery.KaleidoThumbnailActivity;
 import com.daltalor.studio.kaleidomagic.R;
-import com.google.android.gms.ads.AdView;
-
-import ads.AdLoadRequest;
-import ads.AdRequestBuilder;
-import ads.AdViewBase;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.BaseAdView;
 
 import data.Painting;
 
@@ -137,9 +134,9 @@ public abstract class BaseGalleryActivity extends Activity {
         adsParams.height = (int) (height * adsMetrics.density);
         adsContainer.setLayoutParams(adsParams);
 
-        AdViewBase adView = (AdView) findViewById(R.id.ad);
-        AdRequestBuilder requestBuilder = new AdRequestBuilder();
-        adView.load(new AdLoadRequest(requestBuilder));
+        BaseAdView adView = findViewById(R.id.ad);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        adView.loadAd(requestBuilder.build());
     }
 
     @Override

@@ -43,10 +43,9 @@ import androidx.core.content.FileProvider;
 import com.daltalor.studio.advancecolorpicker.ColorPickerActivity;
 import com.daltalor.studio.kaleidomagic.R;
 import com.daltalor.studio.paintorcore.prirafen.PaintView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import ads.AdLoadRequest;
-import ads.AdRequestBuilder;
 import brush.BrushListener;
 import device.DeviceCheck;
 import engine.MoviePlayer;
@@ -862,9 +861,9 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
 
         this.adView.setAdListener(new AdEventListener());
 
-        AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
-        AdLoadRequest adRequest = new AdLoadRequest(adRequestBuilder);
-        adView.load(adRequest);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adRequestBuilder.build();
+        adView.loadAd(adRequest);
 
         menuHolder = null;
 
@@ -982,7 +981,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         if (adView != null) {
             RelativeLayout adBar = (RelativeLayout) findViewById(R.id.ad_bar);
             adBar.removeView(adView);
-            adView.a();
+            adView.destroy();
             adView = null;
 
         }

@@ -4,9 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import ads.AdViewBase;
-
-public final class AdView extends AdViewBase {
+public final class AdView extends BaseAdView {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -16,7 +14,7 @@ public final class AdView extends AdViewBase {
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         adListener = null;
     }
 }

@@ -15,10 +15,8 @@ import android.widget.ImageView;
 import com.daltalor.studio.kaleidomagic.R;
 import com.daltalor.studio.paintorcore.gallery.DrawingGallery;
 import com.daltalor.studio.prirafen.master.KaleidoMasterPrirafen;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import ads.AdLoadRequest;
-import ads.AdRequestBuilder;
 
 import app.gallery.GalleryMenuClickListener;
 import app.gallery.MenuIconAdapter;
@@ -88,7 +86,7 @@ public class KaleidoGalleryActivity extends Activity {
         galleryView.setSelection(selectedIndex);
         setMenuVisible(false);
 
-        ((AdView) findViewById(R.id.ad)).load(new AdLoadRequest(new AdRequestBuilder()));
+        ((AdView) findViewById(R.id.ad)).loadAd(new AdRequest.Builder().build());
     }
 
     @Override

@@ -1,21 +1,19 @@
 /* Stand-in for the ads SDK's banner base view: it records the request and shows no ad. */
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.AdListener;
-
-public class AdViewBase extends FrameLayout {
+public class BaseAdView extends FrameLayout {
     public AdListener adListener;
-    public AdLoadRequest lastRequest;
+    public AdRequest lastRequest;
 
-    public AdViewBase(Context context, AttributeSet attrs) {
+    public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void load(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
         lastRequest = request;
     }
 }
