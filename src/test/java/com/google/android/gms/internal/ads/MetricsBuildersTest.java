@@ -14,19 +14,19 @@ public class MetricsBuildersTest {
     @Test
     public void helpersSetWhatTheEventsReport() {
         TrackChangeEvent.Builder t = new TrackChangeEvent.Builder(TrackChangeEvent.TRACK_TYPE_VIDEO);
-        ll1.u(t);
-        ll1.v(t, TrackChangeEvent.TRACK_CHANGE_REASON_ADAPTIVE);
-        ll1.y(t, "video/mp4");
-        ll1.A(t, "video/avc");
-        ll1.C(t, "c2.avc");
-        ll1.x(t, 800);
-        ll1.z(t, 640);
-        ll1.B(t, 480);
-        ll1.p(t, 30f);
-        ll1.q(t, 44100);
-        ll1.D(t, 2);
-        ll1.r(t, "en");
-        ll1.w(t, "GB");
+        MetricsBuilders.setTrackStateOn(t);
+        MetricsBuilders.setTrackChangeReason(t, TrackChangeEvent.TRACK_CHANGE_REASON_ADAPTIVE);
+        MetricsBuilders.setContainerMimeType(t, "video/mp4");
+        MetricsBuilders.setSampleMimeType(t, "video/avc");
+        MetricsBuilders.setCodecName(t, "c2.avc");
+        MetricsBuilders.setBitrate(t, 800);
+        MetricsBuilders.setWidth(t, 640);
+        MetricsBuilders.setHeight(t, 480);
+        MetricsBuilders.setVideoFrameRate(t, 30f);
+        MetricsBuilders.setAudioSampleRate(t, 44100);
+        MetricsBuilders.setChannelCount(t, 2);
+        MetricsBuilders.setLanguage(t, "en");
+        MetricsBuilders.setLanguageRegion(t, "GB");
         TrackChangeEvent e = t.build();
         assertEquals(TrackChangeEvent.TRACK_STATE_ON, e.getTrackState());
         assertEquals(TrackChangeEvent.TRACK_CHANGE_REASON_ADAPTIVE, e.getTrackChangeReason());
@@ -42,12 +42,12 @@ public class MetricsBuildersTest {
         assertEquals("en", e.getLanguage());
         assertEquals("GB", e.getLanguageRegion());
         t = new TrackChangeEvent.Builder(TrackChangeEvent.TRACK_TYPE_AUDIO);
-        ll1.o(t);
+        MetricsBuilders.setTrackStateOff(t);
         assertEquals(TrackChangeEvent.TRACK_STATE_OFF, t.build().getTrackState());
 
         PlaybackMetrics.Builder m = new PlaybackMetrics.Builder();
-        ll1.t(m, PlaybackMetrics.DRM_TYPE_WIDEVINE_L1);
-        ll1.k(m, PlaybackMetrics.STREAM_SOURCE_NETWORK);
+        MetricsBuilders.setDrmType(m, PlaybackMetrics.DRM_TYPE_WIDEVINE_L1);
+        MetricsBuilders.setStreamSource(m, PlaybackMetrics.STREAM_SOURCE_NETWORK);
         PlaybackMetrics pm = m.build();
         assertEquals(PlaybackMetrics.DRM_TYPE_WIDEVINE_L1, pm.getDrmType());
         assertEquals(PlaybackMetrics.STREAM_SOURCE_NETWORK, pm.getStreamSource());
