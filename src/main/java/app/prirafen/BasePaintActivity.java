@@ -18,7 +18,6 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,9 +26,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -100,7 +96,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
     public int backgroundColor = Color.BLACK;
     public int brushStyle = 53;
     public float brushSize = 8.0f;
-    public int brushColor = -65536;
+    public int brushColor = Color.RED;
     public int brushType = 6;
     public int brushPressure = 255;
     public int playCount = 0;
@@ -149,34 +145,32 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
     }
 
     public final void fitCanvasToView() {
-        int surfaceWidth = paintView.getWidth();
-        int surfaceHeight = paintView.getHeight();
-        int w1 = paintView.getWidth();
-        int h1 = paintView.getHeight();
+        int viewWidth = paintView.getWidth();
+        int viewHeight = paintView.getHeight();
         // When the painting already matches the view, only paintingScale is reset. The default
         // matrix and brushListener.scale keep their previous values.
-        if (w1 == paintingWidth && h1 == paintingHeight) {
+        if (viewWidth == paintingWidth && viewHeight == paintingHeight) {
             paintingScale = 1.0f;
             return;
         }
-        Matrix m1 = new Matrix();
+        Matrix matrix = new Matrix();
         // The painting is fitted inside the view at the smaller of the two ratios and centred. For
         // example, with a 1200x1600 view and a 900x1000 painting, scaleX is 1.333 and scaleY is
         // 1.6, so 1.333 is used. The painting then spans 1200x1333 and is shifted down by 800 -
         // 666 = 134 px. paintingWidth and paintingHeight must be non-zero, or the float division
         // gives an infinite or NaN scale.
-        float scaleX = 1.0f * w1 / paintingWidth;
-        float scaleY = 1.0f * h1 / paintingHeight;
+        float scaleX = 1.0f * viewWidth / paintingWidth;
+        float scaleY = 1.0f * viewHeight / paintingHeight;
         float scale = Math.min(scaleX, scaleY);
-        int w2 = (int) ((paintingWidth * scale) / 2.0f);
-        int h2 = (int) ((paintingHeight * scale) / 2.0f);
-        int finalTx = w1 / 2;
-        int finalTy = h1 / 2;
-        m1.setScale(scale, scale);
-        m1.postTranslate((float) (finalTx - w2), (float) (finalTy - h2));
+        int halfWidth = (int) ((paintingWidth * scale) / 2.0f);
+        int halfHeight = (int) ((paintingHeight * scale) / 2.0f);
+        int centerX = viewWidth / 2;
+        int centerY = viewHeight / 2;
+        matrix.setScale(scale, scale);
+        matrix.postTranslate(centerX - halfWidth, centerY - halfHeight);
         paintingScale = scale;
-        paintView.setPaintingDefaultScaleMatrix(m1);
-        painting.defaultMatrix.set(m1);
+        paintView.setPaintingDefaultScaleMatrix(matrix);
+        painting.defaultMatrix.set(matrix);
         brushListener.scale = paintingScale;
     }
 
@@ -358,9 +352,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             dispatchToolbarIcon(R.drawable.btn_movie);
             return;
         } else if (launchAction.equalsIgnoreCase("Mystery Mode")) {
-            if (!launchAction.equalsIgnoreCase("Mystery Mode")) {
-                launchAction.equalsIgnoreCase("Master Mode");
-            }
             computePaintingSize();
             fitCanvasToView();
             resizePainting(paintingWidth, paintingHeight);
@@ -368,9 +359,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             paintView.redraw(null,false);
             return;
         } else if (launchAction.equalsIgnoreCase("Master Mode")) {
-            if (!launchAction.equalsIgnoreCase("Mystery Mode")) {
-                launchAction.equalsIgnoreCase("Master Mode");
-            }
             computePaintingSize();
             fitCanvasToView();
             resizePainting(paintingWidth, paintingHeight);
@@ -388,7 +376,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         // The white background is committed before the image is decoded, so it stays stored even
         // if decoding fails.
         backgroundColor = Color.WHITE;
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putInt("background-color", backgroundColor);
         editor.commit();
         Bitmap image;
@@ -446,7 +434,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         paintView.redraw(null,false);
     }
 
-    public final void saveWithTask(SaveTask index) {
+    public final void saveWithTask(SaveTask saveTask) {
         // While isSaving is true, onKeyDown, onOptionsItemSelected and dispatchToolbarIcon ignore
         // input. Nothing in this class clears it.
         this.isSaving = true;
@@ -454,8 +442,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         // the next 3 seconds.
         this.lastEditTime = System.currentTimeMillis();
         FileManager fm = this.fileManager;
-        fm.saveTask = index;
-        PaintEngine painting = this.painting;
+        fm.saveTask = saveTask;
         try {
             fm.progressDialog = ProgressDialog.show(fm.context, "", "Saving. Please wait...", true);
         } catch (Exception ex) {}
@@ -521,7 +508,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             playbackBar.setVisibility(View.GONE);
             movieSpeedText.setVisibility(View.GONE);
             updateMenuVisibility();
-            updateMenuVisibility();
             paintView.redraw(null, false);
         } catch (Exception ex) {}
     }
@@ -532,13 +518,10 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             painting.getPaintingBitmap();
             // Eyedropper mode is 6. The cursor keeps its x position and moves down by cursorOffset
             // * density pixels, for example 80 px for an offset of 40 at density 2.
-            PaintView canvasView = paintView;
             try {
-                float newY = canvasView.cursorX;
-                float adjustedY = canvasView.cursorY;
-                adjustedY = adjustedY + (canvasView.cursorOffset * canvasView.density);
-                canvasView.updateCursor(newY, adjustedY);
-                canvasView.drawFrame();
+                float adjustedY = paintView.cursorY + (paintView.cursorOffset * paintView.density);
+                paintView.updateCursor(paintView.cursorX, adjustedY);
+                paintView.drawFrame();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -619,8 +602,8 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         // Request codes: 2 loads a chosen saved painting, 100 is the brush picker, 200 is the
         // brush colour picker, 300 is the background colour picker, and 400 is an image pick.
         if (requestCode == 2) {
-            // -1 is Activity.RESULT_OK; cancelled results change nothing.
-            if (resultCode != -1) {
+            // Cancelled results change nothing.
+            if (resultCode != RESULT_OK) {
                 return;
             }
             // data must carry extras with "file_name", because neither is checked for null here.
@@ -636,10 +619,9 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             this.paintView.invalidate();
             this.backgroundColor = this.painting.backgroundColor;
             this.savePreferences();
-            extras.getString("file_name");
         } else {
             if (requestCode == 100) {
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 brushStyle = data.getIntExtra("Brush Style", 16);
@@ -650,23 +632,23 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                     savePreferences();
                     return;
                 }
-                brushColor = data.getIntExtra("Brush Color", -65536);
+                brushColor = data.getIntExtra("Brush Color", Color.RED);
                 brushSize = data.getFloatExtra("Brush Size", 10.0f);
                 brushPressure = data.getIntExtra("Brush Pressure", 255);
                 brushFlow = data.getIntExtra("Brush Flow", 255);
             } else if (requestCode == 200) {
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
-                final int currentColor = data.getIntExtra("color-selected", -65536);
+                final int currentColor = data.getIntExtra("color-selected", Color.RED);
                 final boolean kidMode = data.getBooleanExtra("Brush Kid Mode", false);
                 setBrushColorAndKidMode(currentColor, kidMode);
             } else {
                 if (requestCode == 300) {
-                    if (resultCode != -1) {
+                    if (resultCode != RESULT_OK) {
                         return;
                     }
-                    backgroundColor = data.getIntExtra("color-selected", -65536);
+                    backgroundColor = data.getIntExtra("color-selected", Color.RED);
                     savePreferences();
                     // Changing the background discards the current image and strokes, and then
                     // deletes the recovery file.
@@ -687,12 +669,12 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                 }
                 // Any other request code, or a cancelled image pick, ends here without saving
                 // preferences.
-                if (requestCode != 400 || resultCode != -1) {
+                if (requestCode != 400 || resultCode != RESULT_OK) {
                     return;
                 }
                 try {
                     backgroundColor = Color.WHITE;
-                    SharedPreferences.Editor editor = getPreferences(0).edit();
+                    SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
                     editor.putInt("background-color", backgroundColor);
                     editor.commit();
                     Uri bitmapUri = data.getData();
@@ -701,12 +683,10 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                         Toast.makeText(this, "Sorry, fail to handle this image.", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    PaintEngine painting = this.painting;
                     // The image is decoded to the painting's current size. The painting is not
                     // resized to the image, unlike the launch path in handleLaunchIntent.
                     Bitmap bitmap = BitmapUtils.decodeBitmap(fileDes, painting.width, painting.height);
                     if (bitmap != null) {
-                        painting = this.painting;
                         painting.setImage(bitmap);
                         painting.reset();
                         paintView.redraw(null,false);
@@ -723,8 +703,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                     return;
 
                 } catch (NullPointerException err) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, "Unable to handle this image", 1).show();
+                    Toast.makeText(this, "Unable to handle this image", Toast.LENGTH_LONG).show();
                     return;
                 } catch (OutOfMemoryError err) {
                     showOutOfMemoryDialog();
@@ -747,9 +726,8 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         } else if (view.getId() != R.id.menu_turnon) {
             if (view.getId() != R.id.icon_thumbtack) {
                 if (view.getId() == R.id.icon_zoom_original) {
-                    // 8 and 0 are View.GONE and View.VISIBLE.
-                    thumbtackMenuBar.setVisibility(8);
-                    topMenuBar.setVisibility(0);
+                    thumbtackMenuBar.setVisibility(View.GONE);
+                    topMenuBar.setVisibility(View.VISIBLE);
                     if (interactionMode == 1) {
                         Log.e(logTag, "!!!game in darwing mode already");
                     }
@@ -759,16 +737,14 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                 } else if (view.getId() == R.id.playback_fastbackward) {
                     // Movie speed never drops below 1.
                     if (painting.movieSpeed > 1) {
-                        PaintEngine painting = this.painting;
                         painting.movieSpeed--;
                     }
                     updateMovieSpeedText();
                 } else if (view.getId() == R.id.playback_fastforward) {
-                    PaintEngine painting2 = this.painting;
-                    painting2.movieSpeed++;
+                    painting.movieSpeed++;
                     // Movie speed is capped at maxMovieSpeed.
-                    if (painting2.movieSpeed > painting2.maxMovieSpeed) {
-                        painting2.movieSpeed = painting2.maxMovieSpeed;
+                    if (painting.movieSpeed > painting.maxMovieSpeed) {
+                        painting.movieSpeed = painting.maxMovieSpeed;
                     }
                     updateMovieSpeedText();
                 } else if (view.getId() == R.id.playback_pause) {
@@ -776,7 +752,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                         painting.playState = 2;
                     }
                 } else if (view.getId() == R.id.playback_play) {
-                    PaintEngine painting = this.painting;
                     SurfaceHolder surfaceHolder = paintView.surfaceHolder;
                     int oldState = painting.playState;
                     if (oldState != 1) {
@@ -819,34 +794,16 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        int width;
-        int height;
-        Display display = getWindowManager().getDefaultDisplay();
-        width = display.getWidth();
-        height = display.getHeight();
-        DisplayMetrics dm = new DisplayMetrics();
-        Context context = getApplicationContext();
-        dm = context.getResources().getDisplayMetrics();
-        int width2 = dm.widthPixels;
-        int height2 = dm.heightPixels;
-        float density = dm.density;
-        float xdpi = dm.xdpi;
-        float ydpi = dm.ydpi;
-        screenDpi = xdpi;
-        screenDensity = density;
-
-        String s1 = "The absolute width:" + String.valueOf(width2)
-                + "pixels\n";
-        String s2 = s1 + "The absolute heightin:"
-                + String.valueOf(height2) + "pixels\n";
+        DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
+        screenDpi = dm.xdpi;
+        screenDensity = dm.density;
 
         // initBrushSettings must leave brushListener non-null, because it is used on the next
         // lines.
         initBrushSettings();
 
-        BrushListener listener = this.brushListener;
-        listener.density = screenDensity;
-        listener.init();
+        brushListener.density = screenDensity;
+        brushListener.init();
 
         this.brushType = 6;
 
@@ -857,7 +814,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         // this point.
         paintView = (PaintView) findViewById(R.id.my_canvas);
         adView = (AdView) findViewById(R.id.ad);
-        RelativeLayout ad_bar = (RelativeLayout) findViewById(R.id.ad_bar);
 
         this.adView.setAdListener(new AdEventListener());
 
@@ -866,8 +822,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         adView.loadAd(adRequest);
 
         menuHolder = null;
-
-        RelativeLayout menuBars = (RelativeLayout) findViewById(R.id.menu_bars);
 
         thumbtackMenuBar = (RelativeLayout) findViewById(R.id.thumbtack_menu_bar);
         ImageView thumbTackIcon = (ImageView) findViewById(R.id.icon_thumbtack);
@@ -882,7 +836,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
 
         painting = new PaintEngine(this);
 
-        PaintEngine painting = this.painting;
         // The starting brush size scales with horizontal dpi, for example 5 px at 240 dpi and 10
         // px at 480 dpi.
         painting.brushSize = (5.0f * screenDpi) / 240.0f;
@@ -903,16 +856,11 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
 
         playbackBar = (RelativeLayout) findViewById(R.id.playback_menu_bar);
 
-        ImageButton btn1 = (ImageButton) findViewById(R.id.playback_fastbackward);
-        btn1.setOnClickListener(this);
-        ImageButton btn2 = (ImageButton) findViewById(R.id.playback_fastforward);
-        btn2.setOnClickListener(this);
-        ImageButton btn3 = (ImageButton) findViewById(R.id.playback_pause);
-        btn3.setOnClickListener(this);
-        ImageButton btn4 = (ImageButton) findViewById(R.id.playback_stop);
-        btn4.setOnClickListener(this);
-        ImageButton btn5 = (ImageButton) findViewById(R.id.playback_play);
-        btn5.setOnClickListener(this);
+        findViewById(R.id.playback_fastbackward).setOnClickListener(this);
+        findViewById(R.id.playback_fastforward).setOnClickListener(this);
+        findViewById(R.id.playback_pause).setOnClickListener(this);
+        findViewById(R.id.playback_stop).setOnClickListener(this);
+        findViewById(R.id.playback_play).setOnClickListener(this);
         ProgressBar paintProgressBar = (ProgressBar) findViewById(R.id.playback_progressbar);
 
         paintProgressBar.setMax(100);
@@ -934,11 +882,10 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         thumbtackMenuBar.setVisibility(View.GONE);
 
 
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         playCount = preferences.getInt("play_number", 0);
         // The incremented count is only written back in onDestroy.
         playCount++;
-        preferences.getBoolean("israted", false);
 
 
         // uiHandler exists only from here on, so nothing earlier in onCreate may post to it. The
@@ -948,21 +895,13 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         uiHandler.postDelayed(startupRunnable, 500L); // ~ 1/2 second.
         uiHandler.sendEmptyMessageDelayed(221, 5000);
 
-        AnimationUtils
-                .loadAnimation(this.getApplicationContext(),
-                        R.anim.menu_popup_grow_fade_in);
-        AnimationUtils.loadAnimation(this.getApplicationContext(),
-                R.anim.menu_popup_shrink_fade_out);
-
         initAfterCreate();
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuItem menuItem = null;
-
-        menuItem = menu.add(0, 50, 0, R.string.share);
+        MenuItem menuItem = menu.add(0, 50, 0, R.string.share);
         menuItem.setIcon(R.drawable.ic_btn_share);
 
         return true;
@@ -973,7 +912,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         super.onDestroy();
 
         // The editor is taken first but committed only after the painting has been torn down.
-        SharedPreferences.Editor editor = this.getPreferences(0).edit();
+        SharedPreferences.Editor editor = this.getPreferences(MODE_PRIVATE).edit();
 
         menuRow = null;
 
@@ -1204,7 +1143,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         this.sessionStartTime = System.currentTimeMillis();
         // The stored key is spelled "sesstion-time", and that spelling must stay so existing
         // totals are still read.
-        long duration = getPreferences(0).getLong("sesstion-time", 0);
+        long duration = getPreferences(MODE_PRIVATE).getLong("sesstion-time", 0);
         // sessionDuration is static, so every instance shares and adds to one running total.
         sessionDuration = duration;
         Log.i(logTag, "onStart:game duration " + sessionDuration);
@@ -1218,13 +1157,13 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         long total_duration = sessionDuration + duration;
         // Time between onStart and onStop is added to the total and committed right away.
         sessionDuration = total_duration;
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putLong("sesstion-time", total_duration);
         editor.commit();
         Log.i(logTag, "onStop:game duration " + total_duration);
     }
 
-    public void onToolbarChangeColor(View paramView) {
+    public void onToolbarChangeColor(View view) {
         if (interactionMode != 1) {
             interactionMode = 1;
             paintView.redraw(null, false);
@@ -1238,14 +1177,14 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         startActivityForResult(intent, 200);
     }
 
-    public void onToolbarEarser(View paramView) {
+    public void onToolbarEraser(View view) {
     }
 
-    public void onToolbarExit(View paramView) {
+    public void onToolbarExit(View view) {
         this.showExitDialog();
     }
 
-    public void onToolbarNewPainting(View paramView) {
+    public void onToolbarNewPainting(View view) {
         if (this.interactionMode != 1) {
             interactionMode = 1;
         }
@@ -1262,7 +1201,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         refreshCanvas();
     }
 
-    public void onToolbarPlayback(View paramView) {
+    public void onToolbarPlayback(View view) {
         this.tipsIcon.setVisibility(View.GONE);
         this.topMenuBar.setVisibility(View.GONE);
         if (interactionMode != 1) {
@@ -1277,7 +1216,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
 
             playbackBar.setVisibility(View.VISIBLE);
             updateMovieSpeedText();
-            PaintEngine painting = this.painting;
             SurfaceHolder surfaceHolder = paintView.surfaceHolder;
             int oldState = painting.playState;
             if (oldState != 1) {
@@ -1292,7 +1230,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         }
     }
 
-    public void onToolbarRedoStroke(View paramView) {
+    public void onToolbarRedoStroke(View view) {
         Rect region = null;
         try {
             region = painting.redo();
@@ -1305,17 +1243,17 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         }
     }
 
-    public void onToolbarSavePainting(View paramView) {
+    public void onToolbarSavePainting(View view) {
         this.showSavePaintingDialog();
     }
 
-    public void onToolbarSharePainting(View paramView) {
+    public void onToolbarSharePainting(View view) {
         if (!this.painting.isBlank()) {
             this.shareCurrentPainting();
         }
     }
 
-    public void onToolbarSwitchBrush(View paramView) {
+    public void onToolbarSwitchBrush(View view) {
         // A tap outside drawing mode only returns to drawing. Only the next tap opens the picker
         // or cycles the style.
         if (interactionMode != 1) {
@@ -1329,7 +1267,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             brushType = 6;
             brushPressure = 255;
 
-            PaintEngine painting = this.painting;
             painting.brushStyle = brushStyle;
             painting.brushSize = brushSize;
             painting.brushMode = brushType;
@@ -1338,7 +1275,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         }
     }
 
-    public void onToolbarUndoStroke(View paramView) {
+    public void onToolbarUndoStroke(View view) {
         Rect region = null;
         try {
             region = painting.undo();
@@ -1350,15 +1287,15 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         }
     }
 
-    public final void resizePainting(int paramInt1, int paramInt2) {
-        Log.i(logTag, "painting size: " + paramInt1 + "," + paramInt2);
+    public final void resizePainting(int width, int height) {
+        Log.i(logTag, "painting size: " + width + "," + height);
         try {
             // brushListener and handler are wired even when resize reports no change. Only a real
             // resize resets the painting.
-            boolean bool = this.painting.resize(paramInt1, paramInt2);
+            boolean resized = this.painting.resize(width, height);
             this.painting.brushListener = this.brushListener;
             this.painting.handler = this.uiHandler;
-            if (bool) {
+            if (resized) {
                 this.painting.reset();
                 // When a recovery file exists, the image is cleared after a resize.
                 if (hasRecoveryFile()) {
@@ -1374,7 +1311,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         }
     }
 
-    public void onHandlerMessage(Message paramMessage) {
+    public void onHandlerMessage(Message message) {
     }
 
     public abstract void savePreferences();
@@ -1399,17 +1336,14 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
 
     public abstract void openBrushPicker();
 
-    public abstract void repaint(boolean paramBoolean);
+    public abstract void repaint(boolean blank);
 
     public abstract void updateMenuVisibility();
 
     public final View createToolbarIcon(int index) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        float density = getResources().getDisplayMetrics().density;
         View layout = inflater.inflate(R.layout.menu_icon, null);
         ImageView imageView = (ImageView) layout.findViewById(R.id.menu_icon);
-        FrameLayout frame = (FrameLayout) layout;
         // The tag must be an Integer drawable id, because onClick casts it to one.
         imageView.setImageResource(this.toolbarMenuAdapter.icons[index]);
         imageView.setId(10000);
@@ -1430,10 +1364,8 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         boolean load_success = this.fileManager.loadPainting(this.painting, paint_name);
 
         if (load_success) {
-            PaintEngine painting;
             if (this.painting != null) {
                 try {
-                    painting = this.painting;
                     Paint paint = new Paint();
                     paint.setXfermode(painting.xfermode);
                     if (painting.paintingCanvas != null) {
@@ -1444,7 +1376,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
                     }
                 } catch (Exception ex) {
                 }
-                painting = this.painting;
                 try {
                     Paint paint_buffer = new Paint();
                     paint_buffer.setXfermode(painting.xfermode);
@@ -1457,7 +1388,7 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
             }
             // The background colour comes from the loaded file and is stored as the preference.
             this.backgroundColor = this.painting.backgroundColor;
-            SharedPreferences.Editor editor = this.getPreferences(0).edit();
+            SharedPreferences.Editor editor = this.getPreferences(MODE_PRIVATE).edit();
             editor.putInt("background-color", this.backgroundColor);
             editor.commit();
 
@@ -1481,45 +1412,45 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         }
     }
 
-    public void dispatchToolbarIcon(int paramInt) {
+    public void dispatchToolbarIcon(int iconId) {
         if (isSaving) {
             return;
         }
         // Icons are matched by drawable id; unknown ids are ignored, as is everything while
         // saving.
-        if (paramInt == R.drawable.btn_new) {
+        if (iconId == R.drawable.btn_new) {
             onToolbarNewPainting(null);
             return;
         }
-        if (paramInt == R.drawable.btn_brush) {
+        if (iconId == R.drawable.btn_brush) {
             onToolbarSwitchBrush(null);
             return;
         }
-        if (paramInt == R.drawable.btn_color) {
+        if (iconId == R.drawable.btn_color) {
             onToolbarChangeColor(null);
             return;
         }
-        if (paramInt == R.drawable.btn_movie) {
+        if (iconId == R.drawable.btn_movie) {
             onToolbarPlayback(null);
             return;
         }
-        if (paramInt == R.drawable.btn_undo) {
+        if (iconId == R.drawable.btn_undo) {
             onToolbarUndoStroke(null);
             return;
         }
-        if (paramInt == R.drawable.btn_redo) {
+        if (iconId == R.drawable.btn_redo) {
             onToolbarRedoStroke(null);
             return;
         }
-        if (paramInt == R.drawable.btn_eyedropper) {
+        if (iconId == R.drawable.btn_eyedropper) {
             this.setEyedropperMode(true);
             return;
         }
-        if (paramInt == R.drawable.btn_save) {
+        if (iconId == R.drawable.btn_save) {
             this.onToolbarSavePainting(null);
             return;
         }
-        if (paramInt == R.drawable.btn_share) {
+        if (iconId == R.drawable.btn_share) {
             this.onToolbarSharePainting(null);
             return;
         }
@@ -1530,7 +1461,6 @@ public abstract class BasePaintActivity extends Activity implements View.OnClick
         // Kid mode selects brush type 2, and normal mode selects type 1. Pressure keeps its
         // current value.
         this.brushType = kidMode ? 2 : 1;
-        PaintEngine painting = this.painting;
         painting.brushColor = color;
         painting.brushMode = brushType;
         painting.brushPressure = brushPressure;

@@ -213,7 +213,7 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
     @Override
     public void savePreferences() {
 
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("pref-saved", "yes");
         editor.putInt("background-color", backgroundColor);
@@ -230,8 +230,7 @@ public class KaleidoPrirafen extends com.daltalor.studio.paintorcore.prirafen.Ba
 
     @Override
     protected void loadPreferences() {
-        SharedPreferences settings = getPreferences(0);
-        settings.getString("pref-saved", null);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         backgroundColor = settings.getInt("background-color", Color.BLACK);
         brushStyle = settings.getInt("brush-style", 53);
         brushColor = settings.getInt("brush-color", Color.RED);

@@ -3,6 +3,7 @@ package com.daltalor.studio.prirafen.master;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -56,12 +57,10 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
 
     @Override
     public final void restorePreferences() {
-        SharedPreferences preferences = getPreferences(0);
-        preferences.getString("pref-saved", null);
-        // -16777216 is 0xFF000000, opaque black as an ARGB int.
-        backgroundColor = preferences.getInt("background-color", -16777216);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        backgroundColor = preferences.getInt("background-color", Color.BLACK);
         brushStyle = preferences.getInt("brush-style", BRUSH_PICKER_ID);
-        brushColor = preferences.getInt("brush-color", -65536);
+        brushColor = preferences.getInt("brush-color", Color.RED);
         brushSize = preferences.getFloat("brush-size", 8.0f);
         brushType = preferences.getInt("brush-mode", 6);
         brushPressure = preferences.getInt("brush-alpha", 255);
@@ -83,7 +82,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
 
     @Override
     public final void savePreferences() {
-        android.content.SharedPreferences.Editor edit = getPreferences(0).edit();
+        SharedPreferences.Editor edit = getPreferences(MODE_PRIVATE).edit();
         edit.putString("pref-saved", "yes");
         edit.putInt("background-color", backgroundColor);
         edit.putInt("brush-style", brushStyle);
@@ -123,7 +122,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
             menuRow.addView(iconView);
         }
 
-        topMenuBar.setVisibility(8);
+        topMenuBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -143,7 +142,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
 
     @Override
     public final void openBrushPicker() {
-        kaleidoPanel.setVisibility(8);
+        kaleidoPanel.setVisibility(View.GONE);
         // True when the brushes were unlocked less than 86400000 ms ago (24 × 60 × 60 × 1000, one
         // day); a missing timestamp reads as 0 and gives false.
         boolean unlockExpired = System.currentTimeMillis() - getPreferences(0).getLong("time_unlock_brushes", 0L) < 86400000L;
@@ -177,14 +176,11 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         }
 
         brushPanel.setVisibility(View.VISIBLE);
-        if (!getPreferences(0).getBoolean("brush_panel_scrollable_educated", false)) {
-            if (!getPreferences(0).getBoolean("brush_panel_scrollable_educated", false)) {
-                // Scrolls the brush row right by 1500 px after 100 ms, then back 400 ms later, to
-                // show that it scrolls. This repeats on every opening until selectBrush sets the
-                // flag.
-                uiHandler.sendEmptyMessageDelayed(209, 100L);
-                uiHandler.sendEmptyMessageDelayed(210, 500L);
-            }
+        if (!getPreferences(MODE_PRIVATE).getBoolean("brush_panel_scrollable_educated", false)) {
+            // Scrolls the brush row right by 1500 px after 100 ms, then back 400 ms later, to show
+            // that it scrolls. This repeats on every opening until selectBrush sets the flag.
+            uiHandler.sendEmptyMessageDelayed(209, 100L);
+            uiHandler.sendEmptyMessageDelayed(210, 500L);
         }
     }
 
@@ -203,8 +199,8 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
 
             // An id not in the list leaves position at 0, which counts as one of the first four.
             int position = 0;
-            for (int i = 0; i < ((BrushItem[]) adapter.items).length; ++i) {
-                if (((BrushItem[]) adapter.items)[i].brushId == index) {
+            for (int i = 0; i < adapter.items.length; ++i) {
+                if (adapter.items[i].brushId == index) {
                     position = i;
                     break;
                 }
@@ -214,7 +210,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
             // openBrushPicker stops playing its scroll hint.
             if (position >= 4) {
                 // Educate users that they can scroll through the panel horizontally
-                android.content.SharedPreferences.Editor edit = getPreferences(0).edit();
+                SharedPreferences.Editor edit = getPreferences(MODE_PRIVATE).edit();
                 edit.putBoolean("brush_panel_scrollable_educated", true);
                 edit.apply();
             }
@@ -297,9 +293,8 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         }
 
         if (value == 213) {
-            // 0 is View.VISIBLE; the kaleido icon toggles the panel and closes the brush panel so
-            // only one is open.
-            if (kaleidoPanel.getVisibility() == 0) {
+            // The kaleido icon toggles the panel and closes the brush panel so only one is open.
+            if (kaleidoPanel.getVisibility() == View.VISIBLE) {
                 kaleidoPanel.setVisibility(View.GONE);
             } else {
                 hideBrushPanel();
@@ -337,12 +332,10 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         // The detector is only set up here. Its listener is registered only while shakeToClear is
         // on: by menu item 136 and in onResume.
         shakeDetector.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        // accelerometer
-        shakeDetector.sensor = shakeDetector.sensorManager.getDefaultSensor(1);
+        shakeDetector.sensor = shakeDetector.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shakeDetector.lastShakeTime = 0L;
         shakeDetector.listener = new ShakeListener(shakeDetector);
         shakeDetector.callback = new ShakeCallback(this);
-        brushPanel = (HorizontalScrollView) findViewById(R.id.brush_panel);
         brushPanel = (HorizontalScrollView) findViewById(R.id.brush_panel);
         brushGrid = (TableRow) findViewById(R.id.brush_grid);
         brushAdapter = new BrushAdapter(this);
@@ -439,8 +432,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
                     shakeDetector.sensorManager.unregisterListener(shakeDetector.listener, shakeDetector.sensor);
                     break;
                 }
-                // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-                shakeDetector.sensorManager.registerListener(shakeDetector.listener, shakeDetector.sensor, 3);
+                shakeDetector.sensorManager.registerListener(shakeDetector.listener, shakeDetector.sensor, SensorManager.SENSOR_DELAY_NORMAL);
                 break;
 
             case (40):
@@ -471,7 +463,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
     public final void onResume() {
         super.onResume();
         if (shakeToClear) {
-            shakeDetector.sensorManager.registerListener(shakeDetector.listener, shakeDetector.sensor, 3);
+            shakeDetector.sensorManager.registerListener(shakeDetector.listener, shakeDetector.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -512,10 +504,10 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
 
     @Override
     public final void showPlaybackControls() {
-        topMenuBar.setVisibility(8);
-        brushGridPanel.setVisibility(8);
-        paintToolbarBottom.setVisibility(8);
-        paintToolbarTop.setVisibility(8);
+        topMenuBar.setVisibility(View.GONE);
+        brushGridPanel.setVisibility(View.GONE);
+        paintToolbarBottom.setVisibility(View.GONE);
+        paintToolbarTop.setVisibility(View.GONE);
     }
 
     @Override
@@ -523,7 +515,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         setContentView(R.layout.kaleido_master);
         paintToolbarBottom = (FrameLayout) findViewById(R.id.paint_toolbar_bottom);
         paintToolbarTop = (RelativeLayout) findViewById(R.id.paint_toolbar_top);
-        View adBarView = (RelativeLayout) findViewById(R.id.ad_bar);
+        View adBarView = findViewById(R.id.ad_bar);
         RelativeLayout.LayoutParams adBarLayoutParams = (RelativeLayout.LayoutParams) adBarView.getLayoutParams();
         // ScreenUtils.instance is used on the next line, so init must run first.
         ScreenUtils.init(this);
@@ -533,17 +525,17 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
     }
 
     @Override
-    public final void dispatchToolbarIcon(int position) {
+    public final void dispatchToolbarIcon(int iconId) {
         // Same eraser setting as toolbar value 218 in onClickToolbar.
-        if (position == R.drawable.btn_eraser) {
+        if (iconId == R.drawable.btn_eraser) {
             painting.brushStyle = 112;
             painting.brushSize = (int) (screenDensity * 30.0f);
             painting.brushColor = backgroundColor;
             return;
         }
 
-        if (position == R.drawable.paint_icon_kaleido) {
-            if (kaleidoPanel.getVisibility() == 0) {
+        if (iconId == R.drawable.paint_icon_kaleido) {
+            if (kaleidoPanel.getVisibility() == View.VISIBLE) {
                 kaleidoPanel.setVisibility(View.GONE);
             } else {
                 hideBrushPanel();
@@ -552,7 +544,7 @@ public class KaleidoMasterPrirafen extends BasePaintActivity {
         } else {
             // Any other icon closes the kaleido panel before the base class handles it.
             kaleidoPanel.setVisibility(View.GONE);
-            super.dispatchToolbarIcon(position);
+            super.dispatchToolbarIcon(iconId);
         }
     }
 

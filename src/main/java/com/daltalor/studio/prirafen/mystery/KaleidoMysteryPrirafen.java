@@ -76,7 +76,6 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     // Reads back the keys that savePreferences writes. A default applies only when its key is
     // absent, so a first launch gets a size-8 red brush on black.
     SharedPreferences sp = getPreferences(MODE_PRIVATE);
-    sp.getString("pref-saved", null);
     backgroundColor = sp.getInt("background-color", Color.BLACK);
     brushStyle = sp.getInt("brush-style", 53);
     brushSize = sp.getFloat("brush-size", 8f);
@@ -164,7 +163,6 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     super.onCreate(savedInstanceState);
 
     menuBar=(GridView) findViewById(R.id.kaleidomode_menu_bar);        
-    int[] kaleidoModes = KaleidoGridAdapter.ids;
     // The kaleido mode grid is laid out in eight columns.
     menuBar.setNumColumns(8);
     adapter=new KaleidoGridAdapter(this);
@@ -194,8 +192,6 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     RelativeLayout adBar=(RelativeLayout) findViewById(R.id.ad_bar);
     RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) adBar.getLayoutParams();
     
-    int orig=params.height;
-    
     ScreenUtils screenUtils=ScreenUtils.getInstance(this);
     screenUtils.init(this);
     
@@ -215,13 +211,13 @@ public class KaleidoMysteryPrirafen extends BasePaintActivity {
     if(resId == R.drawable.btn_new) {
       onToolbarNewPainting(null);
     } else if(resId == R.drawable.btn_eraser) {
-      onToolbarEarser(null);
+      onToolbarEraser(null);
     } else {
       super.dispatchToolbarIcon(resId);
     }
   }
   
-  @Override public void onToolbarEarser(View view)
+  @Override public void onToolbarEraser(View view)
   {
     painting.brushStyle = 112;
     // Eraser width scales with screen density: 100 px at density 1, 200 at density 2. The cast
