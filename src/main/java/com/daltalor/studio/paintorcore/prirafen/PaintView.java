@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -214,12 +215,12 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         cursorPaint.setStyle(Paint.Style.STROKE);
         cursorPaint.setStrokeWidth(this.crosshairStrokeWidth * this.density);
         cursorPaint.setStyle(Paint.Style.STROKE);
-        cursorPaint.setColor(-12303292);
+        cursorPaint.setColor(Color.DKGRAY);
         cursorPaint.setMaskFilter(this.shadowFilter);
         canvas.drawLine(this.cursorX - (this.crosshairLength * this.density), this.cursorY, this.cursorX + (this.crosshairLength * this.density), this.cursorY, cursorPaint);
         canvas.drawLine(this.cursorX, this.cursorY - (this.crosshairLength * this.density), this.cursorX, this.cursorY + (this.crosshairLength * this.density), cursorPaint);
         cursorPaint.setMaskFilter(null);
-        cursorPaint.setColor(-1);
+        cursorPaint.setColor(Color.WHITE);
         canvas.drawLine(this.cursorX - (this.crosshairLength * this.density), this.cursorY, this.cursorX + (this.crosshairLength * this.density), this.cursorY, cursorPaint);
         canvas.drawLine(this.cursorX, this.cursorY - (this.crosshairLength * this.density), this.cursorX, this.cursorY + (this.crosshairLength * this.density), cursorPaint);
         Path ring = new Path();
@@ -227,10 +228,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         ring.addCircle(this.cursorX, this.cursorY, this.innerRadius * this.density, Path.Direction.CW);
         cursorPaint.setStyle(Paint.Style.STROKE);
         cursorPaint.setStrokeWidth(this.ringStrokeWidth * this.density);
-        cursorPaint.setColor(-12303292);
+        cursorPaint.setColor(Color.DKGRAY);
         cursorPaint.setMaskFilter(this.shadowFilter);
         canvas.drawPath(ring, cursorPaint);
-        cursorPaint.setColor(-7829368);
+        cursorPaint.setColor(Color.GRAY);
         cursorPaint.setMaskFilter(null);
         canvas.drawPath(ring, cursorPaint);
         cursorPaint.setStyle(Paint.Style.FILL);
@@ -265,7 +266,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 
     public final void drawInfoBar(Canvas canvas) {
         setInfoBarLayout(this.density);
-        Paint p = new Paint(1);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setARGB(120, 0, 0, 0);
         canvas.save();
         canvas.translate(this.infoBarX, this.infoBarY);
@@ -299,7 +300,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawRect(0.0f, 0.0f, w, h, p);
         canvas.save();
         canvas.concat(this.painting.defaultMatrix);
-        canvas.drawBitmap(this.painting.paintingBitmap, 0.0f, 0.0f, (Paint) null);
+        canvas.drawBitmap(this.painting.paintingBitmap, 0.0f, 0.0f, null);
         // The view rectangle mapped back through the inverted display matrix marks the part of the
         // painting now on screen.
         RectF displayRect = new RectF();
@@ -367,7 +368,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public final void handleTouch(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         // No touch is handled in mode 2 or while the host is saving.
         if (this.host.interactionMode == 2) {
             return;
@@ -389,10 +390,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
             this.inverseMatrix.mapPoints(mapped);
             int touchX = (int) this.pointBuffer[0];
             int touchY = (int) this.pointBuffer[1];
-            // Masking with 255 drops the pointer index bits, leaving the MotionEvent action: 0
-            // down, 1 up, 2 move, 5 and 6 for a second pointer going down or up.
-            switch ((action & 255)) {
-                case 0: {
+            switch (action) {
+                case MotionEvent.ACTION_DOWN: {
                     this.touchDownTime = System.currentTimeMillis();
                     this.lastTouchX = touchX;
                     this.lastTouchY = touchY;
@@ -441,7 +440,6 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         paintEngine.beginStroke(paintEngine.currentBrush);
                     }
                     this.host.initViews();
-                    event.getPointerId(0);
                     // dirtyRect was emptied in both branches, so a redraw happens here only if a
                     // later call in this branch left it non-empty.
                     if (!dirtyRectLocal.isEmpty()) {
@@ -450,28 +448,28 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     return;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     float x2 = touchX;
                     float y2 = touchY;
                     Rect rect = null;
-                    PaintEngine paintEngine2 = this.painting;
-                    if (paintEngine2.brushStyle != 16 && paintEngine2.isDrawing) {
-                        paintEngine2.endPoint.x = x2;
-                        paintEngine2.endPoint.y = y2;
+                    PaintEngine paintEngine = this.painting;
+                    if (paintEngine.brushStyle != 16 && paintEngine.isDrawing) {
+                        paintEngine.endPoint.x = x2;
+                        paintEngine.endPoint.y = y2;
                         // When the finger lifts where it went down, the last point is nudged by
                         // half a pixel so the stroke gets a non-zero segment. endPoint keeps the
                         // un-nudged position.
-                        if (paintEngine2.endPoint.equals(paintEngine2.startPoint)) {
+                        if (paintEngine.endPoint.equals(paintEngine.startPoint)) {
                             x2 += 0.5f;
                             y2 += 0.5f;
                         }
-                        rect = paintEngine2.addStrokePoint(paintEngine2.strokeCanvas, paintEngine2.currentStroke, paintEngine2.currentBrush, new TouchPoint(x2, y2), false, false);
-                        paintEngine2.finishStroke(paintEngine2.strokeCanvas, paintEngine2.currentStroke);
-                        paintEngine2.mergeStroke(paintEngine2.strokeLayer, paintEngine2.currentStroke.bounds);
-                        paintEngine2.pendingMerge = false;
-                        paintEngine2.strokeAlpha = 255;
-                        paintEngine2.strokeChanged = false;
-                        Stroke stroke = paintEngine2.currentStroke;
+                        rect = paintEngine.addStrokePoint(paintEngine.strokeCanvas, paintEngine.currentStroke, paintEngine.currentBrush, new TouchPoint(x2, y2), false, false);
+                        paintEngine.finishStroke(paintEngine.strokeCanvas, paintEngine.currentStroke);
+                        paintEngine.mergeStroke(paintEngine.strokeLayer, paintEngine.currentStroke.bounds);
+                        paintEngine.pendingMerge = false;
+                        paintEngine.strokeAlpha = 255;
+                        paintEngine.strokeChanged = false;
+                        Stroke stroke = paintEngine.currentStroke;
                         PaintLayer entry;
                         try {
                             entry = new PaintLayer();
@@ -479,13 +477,13 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                             // bounds is copied into a new Rect before the stroke's own bounds are
                             // emptied further down, so the history entry keeps its extent.
                             entry.bounds = new Rect(stroke.bounds);
-                            entry.bounds.intersect(paintEngine2.bounds);
-                            entry.state = paintEngine2.historyState;
+                            entry.bounds.intersect(paintEngine.bounds);
+                            entry.state = paintEngine.historyState;
                         } catch (OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
                             entry = null;
                         }
                         if (entry != null) {
-                            ArrayList history = paintEngine2.history;
+                            ArrayList history = paintEngine.history;
                             try {
                                 // Each history entry carries the complete stroke list up to and
                                 // including this stroke. The first entry starts a new list, and
@@ -505,9 +503,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                                 history.add(entry);
                                 // Adding a stroke always zeroes redoCount, and the list is trimmed
                                 // once it grows past maxHistory.
-                                paintEngine2.redoCount = 0;
-                                if (history.size() > paintEngine2.maxHistory) {
-                                    paintEngine2.trimHistory();
+                                paintEngine.redoCount = 0;
+                                if (history.size() > paintEngine.maxHistory) {
+                                    paintEngine.trimHistory();
                                 }
                             } catch (OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
                                 // The stroke stays drawn even when it cannot be recorded in the history
@@ -515,7 +513,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         // The brush is released and the stroke's bounds cleared only after the
                         // merge and the history copy above have used them.
-                        Stroke finished = paintEngine2.currentStroke;
+                        Stroke finished = paintEngine.currentStroke;
                         Brush strokeBrush = finished.brush;
                         if (strokeBrush != null) {
                             strokeBrush.release();
@@ -523,34 +521,32 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         finished.bounds.setEmpty();
                         if (rect != null) {
-                            paintEngine2.dirtyRect.set(rect);
+                            paintEngine.dirtyRect.set(rect);
                         }
-                        paintEngine2.isDrawing = false;
+                        paintEngine.isDrawing = false;
                     }
                     redraw(rect, false);
                     return;
                 }
-                case 2: {
-                    float x4 = touchX;
-                    float y4 = touchY;
-                    float dx = Math.abs(x4 - this.lastTouchX);
-                    float dy = Math.abs(y4 - this.lastTouchY);
+                case MotionEvent.ACTION_MOVE: {
+                    float dx = Math.abs(touchX - this.lastTouchX);
+                    float dy = Math.abs(touchY - this.lastTouchY);
                     boolean withinTolerance = true;
                     // Move events within touchTolerance on both axes are dropped without moving
                     // the anchor, so small moves add up. With tolerance 2, steps of 1 px pass on
                     // the third event, at 3 px from the anchor.
                     if (dx > touchTolerance || dy > touchTolerance) {
-                        this.lastTouchX = x4;
-                        this.lastTouchY = y4;
+                        this.lastTouchX = touchX;
+                        this.lastTouchY = touchY;
                         withinTolerance = false;
                     }
                     if (withinTolerance) {
                         return;
                     }
                     Rect rect = null;
-                    PaintEngine paintEngine3 = this.painting;
-                    if (paintEngine3.isDrawing) {
-                        rect = paintEngine3.addStrokePoint(paintEngine3.strokeCanvas, paintEngine3.currentStroke, paintEngine3.currentBrush, new TouchPoint(x4, y4), false, true);
+                    PaintEngine paintEngine = this.painting;
+                    if (paintEngine.isDrawing) {
+                        rect = paintEngine.addStrokePoint(paintEngine.strokeCanvas, paintEngine.currentStroke, paintEngine.currentBrush, new TouchPoint(touchX, touchY), false, true);
                     }
                     redraw(rect, false);
                     return;
@@ -560,7 +556,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                 // A second finger down within 1000 ms of the first counts as a two-finger tap,
                 // except when defaultBrushStyle is 32. The stroke started on the first down is not
                 // undone here.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (this.host.defaultBrushStyle == 32) {
                         return;
                     }
@@ -572,14 +568,13 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         if (this.host.interactionMode == 5 || this.host.interactionMode == 4 || this.host.interactionMode == 3) {
-            switch ((action & 255)) {
-                case 0:
+            switch (action) {
+                case MotionEvent.ACTION_DOWN:
                     this.host.interactionMode = 4;
                     this.lastTouchX = x;
                     this.lastTouchY = y;
-                    event.getPointerId(0);
                     return;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.host.interactionMode == 4) {
                         if (this.zoom == 1.0f) {
                             return;
@@ -616,8 +611,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                         // under 10 * density gives no step and keeps the spacing baseline, so
                         // slow moves add up.
                         float bounded = Math.min(this.density * 50.0f, scale);
-                        float bounded2 = Math.max(this.density * (-50.0f), bounded);
-                        int inc = (int) ((bounded2 / 10.0f) / this.density);
+                        float clamped = Math.max(this.density * (-50.0f), bounded);
+                        int inc = (int) ((clamped / 10.0f) / this.density);
                         if (inc != 0) {
                             this.pinchStartSpacing = spacing;
                         }
@@ -650,11 +645,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     this.lastTouchX = x;
                     this.lastTouchY = y;
                     return;
-                case 3:
-                case 4:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
                 default:
                     return;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.host.interactionMode = 3;
                     this.pinchStartSpacing = spacing(event);
                     midpoint(this.startMidPoint, event);
@@ -662,7 +657,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     this.pinchFocusY = this.startMidPoint.y;
                     this.scaleAtPinchStart = this.zoom;
                     return;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.host.interactionMode = 4;
                     // When the first pointer lifts, the pan anchor moves to the pointer that
                     // remains, so the next move does not jump.
@@ -679,11 +674,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         if (this.host.interactionMode == 6) {
-            switch ((action & 255)) {
-                case 0:
+            switch (action) {
+                case MotionEvent.ACTION_DOWN:
                 default:
                     return;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Releasing in mode 6 ends that mode and hands the sampled colour to the host
                     // and the painting.
                     this.host.setEyedropperMode(false);
@@ -692,7 +687,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
                     this.host.painting.colorMode = 1;
                     this.mUiHandler.sendEmptyMessageDelayed(254, 250L);
                     return;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     updateCursor(x, y);
                     drawFrame();
                     return;
@@ -808,15 +803,13 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        String TAG = this.tag;
-        Log.i(TAG, "On surfaceChanged");
+        Log.i(this.tag, "On surfaceChanged");
         redraw(null, false);
     }
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        String TAG = this.tag;
-        Log.i(TAG, "On surfaceCreated");
+        Log.i(this.tag, "On surfaceCreated");
         int w = getWidth();
         int h = getHeight();
         // The cursor starts at the centre of the new surface.
