@@ -3,15 +3,14 @@ package app.gallery;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -93,22 +92,16 @@ public abstract class BaseGalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (DeviceCheck.getMarket(this).compareTo("GOOGLE_MARKET") == 0) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN and is applied only for the
-            // Google market.
-            this.getWindow().setFlags(1024, 1024);
+            // Full screen applies only for the Google market.
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.drawing_thumbnail);
         emptyView = findViewById(R.id.no_images);
         titleView = findViewById(R.id.thumbnail_view_title);
 
-        Intent intent = getIntent();
-        String action = intent.getAction();
-        if (Intent.ACTION_PICK.equals(action)) {
-        }
         thumbnailManager = new FileManager(this);
-        adsContainer = findViewById(R.id.gallery_ads_container);
         adsContainer = findViewById(R.id.gallery_ads_container);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -128,10 +121,7 @@ public abstract class BaseGalleryActivity extends Activity {
         RelativeLayout.LayoutParams adsParams = (RelativeLayout.LayoutParams) adsContainer.getLayoutParams();
         // Adds a 2 dp margin; for example, 52 dp at density 2.0 gives 104 px.
         height += 2;
-        Display adsDisplay = getWindowManager().getDefaultDisplay();
-        DisplayMetrics adsMetrics = new DisplayMetrics();
-        adsDisplay.getMetrics(adsMetrics);
-        adsParams.height = (int) (height * adsMetrics.density);
+        adsParams.height = (int) (height * density);
         adsContainer.setLayoutParams(adsParams);
 
         BaseAdView adView = findViewById(R.id.ad);
@@ -167,9 +157,6 @@ public abstract class BaseGalleryActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        Resources res = getResources();
-        res.getDrawable(R.drawable.frame_gallery_preview_album_mask);
-        res.getDrawable(android.R.drawable.gallery_thumb);
         emptyView.setVisibility(View.GONE);
         // Bitmaps from the previous load are recycled on every resume before the list is reloaded.
         for (Painting painting : (ArrayList<Painting>) this.paintings) {
@@ -182,13 +169,11 @@ public abstract class BaseGalleryActivity extends Activity {
         this.paintings.clear();
         thumbnailManager.loadPaintings(paintings);
         titleView.setText(paintings.size() + " Painting");
-        albumList = (RecyclerView) findViewById(R.id.albums);
+        albumList = findViewById(R.id.albums);
 
-        albumList.getPaddingLeft();
         TypedArray typedArray = obtainStyledAttributes(R.style.PaintingThumbnailGallery, new int[]{android.R.attr.numColumns, android.R.attr.padding});
         // Falls back to 3 columns when the style defines no numColumns.
         columnCount = typedArray.getInt(0, 3);
-        typedArray.getDimensionPixelSize(1, 5);
         typedArray.recycle();
         AppState.columnCount = columnCount;
         // Width minus a 4-unit gap on both sides of every column; for example, width 1080 with 3

@@ -33,13 +33,13 @@ public final class GalleryMenuClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (mode) {
             default: {
-                boolean bool = false;
+                boolean menuVisible = false;
                 KaleidoGalleryActivity galleryActivity = this.activity;
                 if (galleryActivity.menuView.getVisibility() == View.VISIBLE) {
-                    bool = true;
+                    menuVisible = true;
                 }
                 // Hides the menu when it is visible, otherwise shows it.
-                galleryActivity.setMenuVisible(bool ? false : true);
+                galleryActivity.setMenuVisible(!menuVisible);
                 return;
             }
             case (0): {
@@ -76,8 +76,7 @@ public final class GalleryMenuClickListener implements AdapterView.OnItemClickLi
                         if (currentTime - lastShareTime >= 5000) {
                             // The time is stamped before sharing, so a share that fails still
                             // blocks retries for five seconds.
-                            long now = System.currentTimeMillis();
-                            this.activity.lastShareTime = now;
+                            this.activity.lastShareTime = System.currentTimeMillis();
                             FileManager fileManager = this.activity.fileManager;
                             String name = ((Painting) this.activity.paintings.get(selectedPosition)).name;
                             // The path is directory + name + ".png" with no separator added
@@ -87,7 +86,6 @@ public final class GalleryMenuClickListener implements AdapterView.OnItemClickLi
                             // the FileProvider declared for the app.
                             Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile);
                             try {
-                                activity.getString(R.string.share_text);
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setType("image/png");

@@ -1,6 +1,7 @@
 package app.gallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public final class MenuIconAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-        LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             // A recycled convertView is reused; a view is inflated only when there is none.
             convertView = layoutInflater.inflate(R.layout.gallery_menu_icon, null);
