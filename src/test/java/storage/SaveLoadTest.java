@@ -14,7 +14,6 @@ import app.prirafen.BasePaintActivity;
 import com.daltalor.studio.kaleidomagic.R;
 import com.daltalor.studio.prirafen.master.KaleidoMasterPrirafen;
 
-import engine.Stroke;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
