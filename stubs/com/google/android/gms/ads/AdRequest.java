@@ -2,15 +2,12 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
-    public final Builder builder;
-
-    AdRequest(Builder builder) {
-        this.builder = builder;
+    AdRequest() {
     }
 
     public static final class Builder {
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }
